@@ -67,7 +67,7 @@ import com.alnorio.android.NewFragment.PdfTestBookFragment;
 import com.alnorio.android.NewFragment.ProfileFragment;
 import com.alnorio.android.NewFragment.ShopingFragment;
 import com.alnorio.android.V2.Base_Activity;
-import com.alnorio.android.V2.Fragment.Home_Fragment;
+import com.alnorio.android.fragment.HomePageSchool;
 import com.alnorio.android.utils.AnimateFirstDisplayListener;
 import com.alnorio.android.utils.Constants;
 import com.alnorio.android.utils.NetworkConnection;
@@ -609,7 +609,7 @@ public class HomeActivity extends Base_Activity
 		// onPageSelected use these same indices.
 		adapter.addFragment(new MyCoursesFragment(), "My Courses");
 		adapter.addFragment(new PdfTestBookFragment(), "Pdf & test");
-		adapter.addFragment(new Home_Fragment(), "Home");
+		adapter.addFragment(new HomePageSchool(), "Home");
 		adapter.addFragment(new ShopingFragment(), "Shoping");
 		adapter.addFragment(new ProfileFragment(), "Profile");
 		viewPager.setAdapter(adapter);

@@ -221,6 +221,7 @@ public class Notifications extends Base_Activity {
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                         params.put("ref_code", user.getcode() );
+                        params.put("index", "" + index);
 
                 Log.e("code_params",""+params);
                 return params;

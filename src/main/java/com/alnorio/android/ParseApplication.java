@@ -16,7 +16,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.firebase.FirebaseApp;
-import com.alnorio.android.LiveVideo.VideoAcivity;
+import com.alnorio.android.NewActivity.NewVideoActivity;
 import com.alnorio.android.Login.LoginScreen;
 import com.alnorio.android.utils.Constants;
 import com.alnorio.android.utils.UserSharedPreferences;
@@ -57,6 +57,7 @@ public class ParseApplication extends MultiDexApplication {
     public void onCreate() {
         super.onCreate();
         user = new UserSharedPreferences(this);
+        Constants.Registration_id = user.getregistration_id();
         FirebaseApp.initializeApp(this);
         MultiDex.install(this);
         pref = getSharedPreferences("myref", 0);
@@ -134,7 +135,7 @@ public class ParseApplication extends MultiDexApplication {
     /**
      * A payload of type "9" clears the saved user and restarts at the login screen.
      */
-    public class ExampleNotificationReceivedHandler implements OneSignal.OSRemoteNotificationReceivedHandler {
+    public static class ExampleNotificationReceivedHandler implements OneSignal.OSRemoteNotificationReceivedHandler {
         @Override
         public void remoteNotificationReceived(Context context, OSNotificationReceivedEvent notificationReceivedEvent) {
             OSNotification notification = notificationReceivedEvent.getNotification();
@@ -145,13 +146,13 @@ public class ParseApplication extends MultiDexApplication {
 
             if (activity != null && activity.equalsIgnoreCase("9")) {
                 Utility.Logg("jsondatain_rec_handler cls open", activity.toString());
-                user.Clear();
-                Intent dialogIntent = new Intent(getApplicationContext(), LoginScreen.class);
+                new UserSharedPreferences(context).Clear();
+                Intent dialogIntent = new Intent(context, LoginScreen.class);
                 // NEW_TASK is required when starting an activity from the application context.
                 // CLEAR_TASK drops the existing back stack, so Back cannot return to signed-in
                 // screens.
                 dialogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(dialogIntent);
+                context.startActivity(dialogIntent);
             }
         }
     }
@@ -188,7 +189,7 @@ public class ParseApplication extends MultiDexApplication {
                     }
                     else if (activityToBeOpened.equals("3")) {
                         Utility.Logg("inside_video_else", activityToBeOpened.toString());
-                        Intent in = new Intent(getApplicationContext(), VideoAcivity.class);
+                        Intent in = new Intent(getApplicationContext(), NewVideoActivity.class);
                         in.putExtra("id", data.optString("id", null));
                         in.putExtra("title", data.optString("title", null));
                         in.putExtra("type", "vimeo");
@@ -197,7 +198,7 @@ public class ParseApplication extends MultiDexApplication {
                         startActivity(in);
 
                     }else if (activityToBeOpened.equals("5")) {
-                        Intent in = new Intent(getApplicationContext(), JWPlayerActivity.class);
+                        Intent in = new Intent(getApplicationContext(), NewVideoActivity.class);
                         in.setAction("com.google.android.exoplayer.demo.action.VIEW");
                         in.putExtra("link", data.optString("link", null));
                         in.putExtra("name", data.optString("name", null));

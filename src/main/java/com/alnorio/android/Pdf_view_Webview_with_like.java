@@ -21,6 +21,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.AuthFailureError;
+import com.github.barteksc.pdfviewer.PDFView;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -248,7 +249,7 @@ public class Pdf_view_Webview_with_like extends Base_Activity {
         }
     }
 
-    // Opens a stream to the PDF link in the background
+    // Opens a stream to the PDF link in the background and shows it in the PDFView
     private void setpdf() {
 
         // Network I/O has to run off the main thread on Android. Opening the stream inside the
@@ -272,6 +273,7 @@ public class Pdf_view_Webview_with_like extends Base_Activity {
             @Override
             protected void onPostExecute(Void unused) {
                 super.onPostExecute(unused);
+                ((PDFView) findViewById(R.id.pdfView)).fromStream(input[0]).load();
             }
         }.execute();
     }
@@ -430,6 +432,7 @@ public class Pdf_view_Webview_with_like extends Base_Activity {
 
                     // Volley sends these as form fields, so the int is turned into a string.
                     map.put("postid", postid+"");
+                    map.put("user_id", user.getuserId());
 
                     Utility.Logg("insert param", "" + map);
                     return map;

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
+import com.alnorio.android.Login.LoginScreen;
 import com.alnorio.android.utils.Constants;
 import com.alnorio.android.utils.UserSharedPreferences;
 import com.alnorio.android.utils.Utility;
@@ -37,7 +38,7 @@ public class Splash extends Activity {
 			Constants.Point = pref.getString("point", "");
 			Utility.Logg("wallet_money", Constants.Point);
 			// Routing depends only on the "boolean" flag in "myref". True opens HomeActivity and
-			// false or missing opens MainActivity.
+			// false or missing opens LoginScreen.
 			if (pref.getBoolean("boolean", false)) {
 				Intent mainIntent = new Intent(Splash.this, HomeActivity.class);
 				startActivity(mainIntent);
@@ -46,7 +47,7 @@ public class Splash extends Activity {
 
 
 			} else {
-					Intent mainIntent = new Intent(Splash.this, MainActivity.class);
+					Intent mainIntent = new Intent(Splash.this, LoginScreen.class);
 					startActivity(mainIntent);
 					finish();
 

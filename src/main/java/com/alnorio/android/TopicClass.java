@@ -86,7 +86,7 @@ public class TopicClass extends Base_Activity {
         });
         id = getIntent().getStringExtra("id");
 
-        swipeRefreshLayout = findViewById(R.id.swipe_container);
+        swipeRefreshLayout = findViewById(R.id.swipe_refresh);
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         LinearLayoutManager manager = new LinearLayoutManager(getApplicationContext());
         manager.scrollToPositionWithOffset(0,0);
@@ -267,6 +267,7 @@ public class TopicClass extends Base_Activity {
                 params.put("ref_code", user.getcode());
                 params.put("subject_id", user.getsub_id());
                 params.put("topic_id", user.gettopicid());
+                params.put("index", "" + index);
                 Log.e("code params",""+params);
                 return params;
             }

@@ -16,7 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.alnorio.android.JWPlayerActivity;
+import com.alnorio.android.NewActivity.NewVideoActivity;
 import com.alnorio.android.R;
 import com.alnorio.android.utils.AnimateFirstDisplayListener;
 import com.alnorio.android.utils.Constants;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 /**
  * Shows a JSONArray of objects that carry "image", "name", "description" and "link". Tapping a row
- * opens JWPlayerActivity for that item.
+ * opens NewVideoActivity for that item.
  */
 public class Challenge_frag_adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -109,7 +109,7 @@ public class Challenge_frag_adapter extends RecyclerView.Adapter<RecyclerView.Vi
                         // Values are read again from data when the row is tapped, not when it was
                         // bound.
                         Utility.Logg("url_live " , data.getJSONObject(position).getString("link"));
-                        Intent i = new Intent(c, JWPlayerActivity.class);
+                        Intent i = new Intent(c, NewVideoActivity.class);
                         i.putExtra("link" , data.getJSONObject(position).getString("link"));
                         i.putExtra("name" , data.getJSONObject(position).getString("name"));
                         i.putExtra("description" , data.getJSONObject(position).getString("description"));

@@ -60,6 +60,10 @@ public class CourseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * calls read it back from this field.
      */
     public String OrderId ="";
+    /**
+     * The kind of item bought, sent to generate_token as "type".
+     */
+    protected String type = "course";
 
     UserSharedPreferences user;
 
@@ -178,7 +182,7 @@ public class CourseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * payment. A reply without it raises a JSONException that is only logged, and a network error
      * is only printed. In both cases the purchase stops silently.
      */
-    private void generateTokenforPayment(String price, String course_name, String id) {
+    protected void generateTokenforPayment(String price, String course_name, String id) {
 
         String url_payment = Constants.URL_new + "generate_token";
 
@@ -222,7 +226,7 @@ public class CourseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 params.put("email", user.getuseremail());
                 params.put("mobile", user.getMobile());
                 params.put("course_id", id);
-                params.put("type", "course");
+                params.put("type", type);
                 Log.e("gettoken:payment ",""+ params);
 
                 return params;

@@ -24,7 +24,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elvanix.android.Dialog.Quality_selection_BottomSheetDialog;
-import com.alnorio.android.JWPlayerActivity;
+import com.alnorio.android.NewActivity.NewVideoActivity;
 import com.alnorio.android.R;
 import com.alnorio.android.getset.Home_getset;
 import com.alnorio.android.getset.video_get_set;
@@ -39,7 +39,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Adapter for a list of videos. Tapping the thumbnail or the detail area opens JWPlayerActivity
+ * Adapter for a list of videos. Tapping the thumbnail or the detail area opens NewVideoActivity
  * when access is granted, and otherwise shows a no-access alert.
  */
 public class Video_list_adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -100,7 +100,7 @@ public class Video_list_adapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // Access is compared to "true" ignoring case, so "TRUE" also opens the video. A
                 // null access value throws here.
                 if(data.get(position).getAccess().equalsIgnoreCase("true")) {
-                    Intent i = new Intent(c, JWPlayerActivity.class);
+                    Intent i = new Intent(c, NewVideoActivity.class);
                     i.putExtra("id", data.get(position).getId());
                     i.putExtra("name", data.get(position).getName());
                     i.putExtra("type", data.get(position).getType());
@@ -115,7 +115,7 @@ public class Video_list_adapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 }
                 else {
-                    AlertOpen();
+                    AlertOpen(c);
                 }
             }
         });
@@ -126,7 +126,7 @@ public class Video_list_adapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             @Override
             public void onClick(View v) {
                 if(data.get(position).getAccess().equalsIgnoreCase("true")) {
-                    Intent i = new Intent(c, JWPlayerActivity.class);
+                    Intent i = new Intent(c, NewVideoActivity.class);
                     i.putExtra("id", data.get(position).getId());
                     i.putExtra("name", data.get(position).getName());
                     i.putExtra("type", data.get(position).getType());
@@ -139,7 +139,7 @@ public class Video_list_adapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 }
                 else {
-                    AlertOpen();
+                    AlertOpen(c);
                 }
             }
         });
@@ -231,7 +231,7 @@ public class Video_list_adapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Shown when a video's access flag is not "true". The single OK button only dismisses the
      * dialog.
      */
-    private void AlertOpen(){
+    public static void AlertOpen(Context c){
         AlertDialog alertDialog = new AlertDialog.Builder(c, R.style.yourDialog).create();
         alertDialog.setTitle("Alert");
         alertDialog.setMessage("Sorry, you do not have access to this Course");

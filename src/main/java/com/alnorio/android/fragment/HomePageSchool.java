@@ -104,6 +104,10 @@ public class HomePageSchool extends Fragment {
                                 JSONObject jObj = new JSONObject(response);
                                 String status = jObj.getString("status");
                                 if (status.equalsIgnoreCase("success")) {
+                                    HomeBannerAdapter = new HomeBannerAdapter(activity, jObj.getJSONArray("banner"));
+                                    bannerlist.setAdapter(HomeBannerAdapter);
+                                    courseListAdapter = new HomeSchoolAdapter(activity, jObj.getJSONArray("data"), "", "");
+                                    courselist.setAdapter(courseListAdapter);
                                 }
                                 swipeRefreshLayout.setRefreshing(false);
                             }

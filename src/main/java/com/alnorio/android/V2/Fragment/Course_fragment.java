@@ -37,7 +37,7 @@ import com.android.volley.toolbox.Volley;
 import com.cashfree.pg.CFPaymentService;
 import com.alnorio.android.R;
 import com.alnorio.android.adapter.CourseListAdapter;
-import com.alnorio.android.adapter.HomeSchoolAdapterr;
+import com.alnorio.android.adapter.HomeSchoolAdapter;
 import com.alnorio.android.utils.Constants;
 import com.alnorio.android.utils.UserSharedPreferences;
 import com.alnorio.android.utils.Utility;
@@ -56,7 +56,7 @@ public class Course_fragment extends Fragment {
     RecyclerView bannerlist, courselist;
     SwipeRefreshLayout swipeRefreshLayout;
     String data = "", title = "";
-    HomeSchoolAdapterr schoolAdapter;
+    HomeSchoolAdapter schoolAdapter;
     CourseListAdapter courseListAdapter;
     ProgressDialog progress;
     RelativeLayout tv_nodata;
@@ -117,7 +117,7 @@ public class Course_fragment extends Fragment {
                     if (status.equalsIgnoreCase("success")) {
                         // users with a referral code get the school course list
                         if(user.getcode().length()>0){
-                            schoolAdapter = new HomeSchoolAdapterr(getActivity(), jsonObject.getJSONArray("data") ,image,title);
+                            schoolAdapter = new HomeSchoolAdapter(getActivity(), jsonObject.getJSONArray("data") ,image,title);
                             courselist.setAdapter(schoolAdapter);
                         }else {
                             courseListAdapter = new CourseListAdapter(getActivity(), jsonObject.getJSONArray("data") ,title);

@@ -20,7 +20,7 @@ import com.github.clans.fab.FloatingActionButton
 import com.alnorio.android.R
 import com.alnorio.android.V2.Dialog.Category_BottomSheetDialog
 import com.alnorio.android.V2.MyListener
-import com.alnorio.android.adapter.EBook_adapter
+import com.alnorio.android.adapter.Note_adapter
 import com.alnorio.android.getset.Book
 import com.alnorio.android.utils.Constants
 import com.alnorio.android.utils.EndlessRecyclerViewScrollListener
@@ -68,7 +68,7 @@ class EBook_Fragment : Fragment(), MyListener {
         recyclerView = view1!!.findViewById<View>(R.id.recyclerView) as RecyclerView
         layoutManager = GridLayoutManager(activity, 2)
         recyclerView!!.layoutManager = layoutManager
-        val adapter = EBook_adapter(activity, homedata)
+        val adapter = Note_adapter(activity, homedata)
         recyclerView!!.adapter = adapter
         user = UserSharedPreferences(activity)
 

@@ -1,0 +1,7 @@
+package com.alnorio.android.utils;
+
+/**
+ * Only the type of an unused field in VideoCommentAdapter.
+ */
+public class DatabaseHandler {
+}

@@ -1,0 +1,21 @@
+package com.cashfree.pg;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+/**
+ * Stand-in payment screen (see CFPaymentService): returns the order as not paid.
+ */
+public class CFPaymentActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Intent result = new Intent();
+        result.putExtra("txStatus", "CANCELLED");
+        result.putExtra("orderId", getIntent().getStringExtra("orderId"));
+        setResult(RESULT_OK, result);
+        finish();
+    }
+}
