@@ -3,6 +3,9 @@ package com.alnorio.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.alnorio.android.utils.Constants;
 import com.alnorio.android.utils.UserSharedPreferences;
@@ -69,6 +72,23 @@ public class StubBackend extends ExternalResource {
             }
         }
         return null;
+    }
+
+    /** The texts of the visible TextViews under the view, one per line. */
+    public static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        StringBuilder texts = new StringBuilder();
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts.toString();
     }
 
     /** Stores a seeded user as signed in, as LoginScreen does. */
