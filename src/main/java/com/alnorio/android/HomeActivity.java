@@ -803,6 +803,8 @@ public class HomeActivity extends Base_Activity
 		img_url = user.getimage();
 		name = user.getname();
 		dr_name.setText(user.getname());
+		dr_college.setText(user.getuseremail().equals("null") ? "" : user.getuseremail());
+		dr_state.setText(user.getstate());
 		college = share.getString("collage", " ");
 		state = share.getString("state", " ");
 		phone = share.getString("phone", " ");

@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.alnorio.android.utils.Constants;
 import com.alnorio.android.utils.UserSharedPreferences;
 
@@ -72,6 +74,25 @@ public class StubBackend extends ExternalResource {
             }
         }
         return null;
+    }
+
+    /** How many calls of that name the stub has received. */
+    public int count(String call) {
+        synchronized (server.requests) {
+            return (int) server.requests.stream().filter(r -> call.equals(r.get("call"))).count();
+        }
+    }
+
+    /** Pulls a SwipeRefreshLayout down: its refresh listener runs as on a swipe. */
+    public static void pull(View swipe) {
+        try {
+            java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout) swipe).setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The texts of the visible TextViews under the view, one per line. */

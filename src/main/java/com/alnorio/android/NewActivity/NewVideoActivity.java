@@ -88,7 +88,7 @@ public class NewVideoActivity extends Base_Activity {
                                         files.getJSONObject(i).getString("url")));
                             }
                             setvideo_quality(qualities.get(0).getUrl());
-                        } catch (JSONException e) {
+                        } catch (JSONException | IndexOutOfBoundsException e) {
                             notAvailable();
                         }
                     }

@@ -99,6 +99,8 @@ public class DownloadFragment extends Fragment {
                 swipeRefreshLayout.setRefreshing(false);
                 adapter = new LocalVideo_list_adapter(getActivity(), getLstPathImage(folder_path));
                 list.setAdapter(adapter);
+                list.setVisibility(adapter.getItemCount() > 0 ? View.VISIBLE : View.GONE);
+                noVideoFound.setVisibility(adapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
             }
         });
 

@@ -292,6 +292,8 @@ public class HomeTestSeries_fragment extends Fragment implements MyListener {
                     String status = jsonObject.getString("status");
                     if (status.equalsIgnoreCase("success")) {
                         Toast.makeText(getActivity(), jsonObject.getString("message"), Toast.LENGTH_LONG).show();
+                        testSeriesArrayList.clear();
+                        index = 0;
                         Courselist();
                     }
                 } catch (JSONException e) {
@@ -346,6 +348,8 @@ public class HomeTestSeries_fragment extends Fragment implements MyListener {
     @Override
     public void callback(String id) {
         sector_id = id;
+        index = 0;
+        testSeriesArrayList.clear();
         myRoundedBottomSheet.dismiss();
         Courselist();
     }
