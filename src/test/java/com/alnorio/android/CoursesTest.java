@@ -32,10 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
-import stubserver.StubServer;
 
 /** Jobs of issue 7: the Home, Shop and My Courses tabs and the course page. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,7 +92,7 @@ public class CoursesTest {
     /** A school-code user: school lists in the shop, "No Course Found" for an empty sector, no-data in My Courses. */
     @Test
     public void schoolUserGetsSchoolListsAndEmptyViews() throws Exception {
-        rows("sectors").add(new JSONObject().put("id", "4").put("name", "Police").put("image", "img/sector.png"));
+        backend.<List<JSONObject>>seed("sectors").add(new JSONObject().put("id", "4").put("name", "Police").put("image", "img/sector.png"));
         HomeActivity home = home("2", "9000000002", "SCH01");
         ShopingFragment shop = page(home, ShopingFragment.class);
         ViewPager pager = shop.getView().findViewById(R.id.viewPager);
@@ -156,7 +154,7 @@ public class CoursesTest {
     /** Course page: no subjects shows the no-data view, no events shows LiveEventFragment's page. */
     @Test
     public void coursePageWithoutSubjectsOrEvents() throws Exception {
-        rows("events").clear();
+        backend.<List<?>>seed("events").clear();
         StubBackend.signIn("1", "9000000001", "");
         Intent intent = new Intent().putExtra("school_detail", "[]").putExtra("title", "Empty").putExtra("id", "9");
         CourseActivity course = Robolectric.buildActivity(CourseActivity.class,
@@ -226,12 +224,5 @@ public class CoursesTest {
         shadowOf(activity).clearNextStartedActivities();
         row.performClick();
         return shadowOf(activity).getNextStartedActivity();
-    }
-
-    @SuppressWarnings("unchecked")
-    List<JSONObject> rows(String name) throws Exception {
-        Field field = StubServer.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return (List<JSONObject>) field.get(backend.server);
     }
 }

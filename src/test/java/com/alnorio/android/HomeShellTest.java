@@ -44,14 +44,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeShellTest {
@@ -132,7 +130,7 @@ public class HomeShellTest {
     @Test
     public void updatePrompt() throws Exception {
         StubBackend.signIn("1", "9000000001", "");
-        JSONObject version = (JSONObject) seed("version");
+        JSONObject version = backend.<JSONObject>seed("version");
         Constants.Check_version = "false";
         HomeActivity a = home();
         StubBackend.waitFor(() -> a.newvers_code == 2);
@@ -280,11 +278,5 @@ public class HomeShellTest {
         List<Dialog> found = new ArrayList<>();
         for (Dialog d : ShadowDialog.getShownDialogs()) if (d.findViewById(R.id.updateid) != null) found.add(d);
         return found;
-    }
-
-    private Object seed(String field) throws Exception {
-        Field f = StubServer.class.getDeclaredField(field);
-        f.setAccessible(true);
-        return f.get(backend.server);
     }
 }

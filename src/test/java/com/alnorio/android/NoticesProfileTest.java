@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -53,7 +52,6 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoticesProfileTest {
@@ -108,7 +106,7 @@ public class NoticesProfileTest {
         StubBackend.waitFor(() -> rows(list).size() == 20);
         assertEquals(1, backend.count("get_notify"));
 
-        ((List<?>) field(StubServer.class, "notices", backend.server)).clear();
+        backend.<List<?>>seed("notices").clear();
         Notifications empty = Robolectric.buildActivity(Notifications.class).setup().get();
         StubBackend.waitFor(() -> empty.findViewById(R.id.tv_nodata).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, empty.findViewById(R.id.footer_layout).getVisibility());
@@ -236,12 +234,5 @@ public class NoticesProfileTest {
 
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T field(Class<?> owner, String name, Object of) throws Exception {
-        Field f = owner.getDeclaredField(name);
-        f.setAccessible(true);
-        return (T) f.get(of);
     }
 }

@@ -76,6 +76,18 @@ public class StubBackend extends ExternalResource {
         return null;
     }
 
+    /** A private piece of the stub's seed state, by field name (e.g. "notices"), for a test to change. */
+    @SuppressWarnings("unchecked")
+    public <T> T seed(String field) {
+        try {
+            java.lang.reflect.Field f = StubServer.class.getDeclaredField(field);
+            f.setAccessible(true);
+            return (T) f.get(server);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** How many calls of that name the stub has received. */
     public int count(String call) {
         synchronized (server.requests) {
