@@ -365,8 +365,8 @@ public class HomeActivity extends Base_Activity
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Every attached fragment gets every result, whatever the requestCode. Each fragment must
-		// check the code itself and ignore results that are not its own.
+		// Every attached fragment gets every result, whatever the requestCode. A payment result is
+		// acted on only by the page whose list started that order (its orderId), so once.
 		List<Fragment> fragmentList = getSupportFragmentManager().getFragments();
 		for (Fragment fragment : fragmentList) {
 			fragment.onActivityResult(requestCode, resultCode, data);

@@ -258,6 +258,7 @@ public class Notifications extends Base_Activity {
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                dialog.dismiss();
             }
         });
     }

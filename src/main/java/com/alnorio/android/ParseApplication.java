@@ -154,6 +154,7 @@ public class ParseApplication extends MultiDexApplication {
                 dialogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 context.startActivity(dialogIntent);
             }
+            notificationReceivedEvent.complete(notification);
         }
     }
 // This fires when a notification is opened by tapping on it.

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
@@ -14,7 +15,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
-import android.provider.MediaStore;
 import android.util.Base64;
 import android.util.Log;
 import android.view.Gravity;
@@ -363,7 +363,7 @@ public class Profile_edit extends Base_Activity implements
 				Log.e("original", "" + mCropImageUri);
 				mCropImageUri = res.getUri();
 				try {
-					Bitmap bm = MediaStore.Images.Media.getBitmap(getContentResolver(), mCropImageUri);
+					Bitmap bm = BitmapFactory.decodeStream(getContentResolver().openInputStream(mCropImageUri));
 					Log.e("height_width", bm.getHeight() + " " + bm.getWidth());
 					bm = getResizedBitmap(bm, 500);
 					// Resized to at most 500 px on the longer side, for example 1000x500 becomes

@@ -305,6 +305,7 @@ public class TopicClass extends Base_Activity {
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                dialog.dismiss();
             }
         });
     }

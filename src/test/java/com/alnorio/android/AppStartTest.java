@@ -177,7 +177,7 @@ public class AppStartTest {
         assertEquals("https://example.org/live.m3u8", live.getStringExtra("link"));
     }
 
-    /** Push type 9, opened or received (the handler the manifest registers): user cleared, LoginScreen on a new cleared task. */
+    /** Push type 9, opened or received (the handler the manifest registers, which completes it): user cleared, LoginScreen on a new cleared task. */
     @Test
     public void type9PushSignsOut() throws Exception {
         StubBackend.signIn("1", "9000000001", "");
@@ -190,14 +190,18 @@ public class AppStartTest {
         Constructor<OSNotificationReceivedEvent> create = OSNotificationReceivedEvent.class
                 .getDeclaredConstructor(Class.forName("com.onesignal.OSNotificationController"), OSNotification.class);
         create.setAccessible(true);
-        OSNotificationReceivedEvent event = create.newInstance(null, notification("{\"type\":\"9\"}"));
-        // no controller stands behind this event: its 25 s timeout must find it completed
-        Field complete = OSNotificationReceivedEvent.class.getDeclaredField("isComplete");
-        complete.setAccessible(true);
-        complete.set(event, true);
+        Constructor<?> controller = Class.forName("com.onesignal.OSNotificationController").getDeclaredConstructor(
+                Context.class, OSNotification.class, JSONObject.class, boolean.class, boolean.class, Long.class);
+        controller.setAccessible(true);
+        OSNotification push = notification("{\"type\":\"9\"}");
+        // a restored push, which the library only marks as done once the handler completes it
+        OSNotificationReceivedEvent event = create.newInstance(controller.newInstance(app, push, null, true, false, null), push);
         ((OneSignal.OSRemoteNotificationReceivedHandler) Class.forName(handler).getConstructor().newInstance())
                 .remoteNotificationReceived(app, event);
         assertSignedOutToLogin();
+        Field complete = OSNotificationReceivedEvent.class.getDeclaredField("isComplete");
+        complete.setAccessible(true);
+        assertTrue(complete.getBoolean(event));
     }
 
     private void assertSignedOutToLogin() {

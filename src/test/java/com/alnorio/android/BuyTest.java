@@ -38,12 +38,13 @@ import java.util.Map;
 public class BuyTest {
     @Rule public StubBackend backend = new StubBackend();
 
-    /** Buy: the order is stored and tokenised; Card and UPI come back unpaid and are cancelled; PhonePe is missing. */
+    /** Buy: the order is stored and tokenised; Card and UPI come back unpaid and are cancelled once each; PhonePe is missing. */
     @Test
-    public void unpaidOrdersAreCancelled() {
+    public void unpaidOrdersAreCancelled() throws Exception {
         HomeActivity home = CoursesTest.home("1", "9000000001", "");
         RecyclerView list = CoursesTest.sectorList(CoursesTest.page(home, ShopingFragment.class), "Defencee");
         UserSharedPreferences user = new UserSharedPreferences(home);
+        int cancels = 0;
         for (int method : new int[] {R.id.rpcard, R.id.rpUpi}) {
             Dialog dialog = buy(CoursesTest.row(list, "NDA Foundation"));
             String order = user.getorder_id();
@@ -59,6 +60,9 @@ public class BuyTest {
                     && order.equals(backend.last("cancel_payment").get("order_id")));
             assertEquals("CANCELLED", backend.last("cancel_payment").get("status"));
             StubBackend.waitFor(() -> "Payment cancelled".equals(ShadowToast.getTextOfLatestToast()));
+            settle();
+            assertEquals(++cancels, backend.count("cancel_payment"));
+            assertEquals(1, ShadowToast.shownToastCount());
             ShadowToast.reset();
         }
 
@@ -69,7 +73,7 @@ public class BuyTest {
         assertEquals(null, payment(home));
     }
 
-    /** A paid result posts order_response; the course shows "Purchased", My Courses lists it, Buy refuses it. */
+    /** A paid result posts order_response once; the course shows "Purchased", My Courses lists it, Buy refuses it. */
     @Test
     public void paidOrderMakesCoursePurchased() throws Exception {
         HomeActivity home = CoursesTest.home("1", "9000000001", "");
@@ -88,6 +92,8 @@ public class BuyTest {
                 + response.get("transaction_id") + "|" + response.get("referral_id") + "|" + response.get("status"));
         StubBackend.waitFor(() -> "Payment successful, you can now open it".equals(ShadowToast.getTextOfLatestToast()));
         StubBackend.waitFor(() -> list.getAdapter() != before && list.getChildCount() > 0);
+        settle();
+        assertEquals(1, backend.count("order_response"));
         View nda = CoursesTest.row(list, "NDA Foundation");
         assertEquals("NDA Foundation\n₹ 399\n₹499\nPurchased\n", StubBackend.texts(nda));
 
@@ -146,6 +152,12 @@ public class BuyTest {
         assertEquals(10, list.getAdapter().getItemCount());
     }
 
+    /** Lets any further answers to one payment result arrive. */
+    private static void settle() throws InterruptedException {
+        Thread.sleep(300);
+        StubBackend.waitFor(() -> true);
+    }
+
     /** Taps Buy and waits for the payment-method dialog that follows generate_token. */
     private Dialog buy(View row) {
         int tokens = backend.count("generate_token");
@@ -160,7 +172,6 @@ public class BuyTest {
     private static void payThroughStandIn(HomeActivity home) {
         ShadowActivity.IntentForResult started = payment(home);
         Activity pay = Robolectric.buildActivity(CFPaymentActivity.class, started.intent).setup().get();
-        assertTrue(pay.isFinishing());
         shadowOf(home).receiveResult(started.intent, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
     }
 

@@ -21,6 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.alnorio.android.NewActivity.CourseActivity;
 import com.alnorio.android.NewActivity.NewVideoActivity;
+import com.alnorio.android.adapter.TopicAdapter;
 import com.alnorio.android.utils.UserSharedPreferences;
 
 import org.junit.Rule;
@@ -101,7 +102,7 @@ public class ContentTest {
         return Robolectric.buildActivity(TopicClass.class, shadowOf(page).getNextStartedActivity()).setup().get();
     }
 
-    /** Job 2: the subject's topics numbered from 1, "Load Previous.." by last id, a topic's videos shown and hidden. */
+    /** Job 2: the subject's topics numbered from 1, "Load Previous.." by last id, each topic's own videos shown and hidden. */
     @Test
     public void topicsPageAndExpand() {
         UserSharedPreferences user = StubBackend.signIn("1", "9000000001", "");
@@ -125,11 +126,18 @@ public class ContentTest {
         assertEquals("25", user.gettopicid());
         assertEquals("25", backend.last("vimeo_video_get_2").get("topic_id"));
         assertEquals(View.VISIBLE, videos.getVisibility());
+        RecyclerView vectors = row(list, 1).findViewById(R.id.recyclerView);
+        row(list, 1).findViewById(R.id.topicNameLayout).performClick();
+        StubBackend.waitFor(() -> vectors.getAdapter() != null);
+        assertEquals(View.VISIBLE, vectors.getVisibility());
+        assertEquals("2|1", videos.getAdapter().getItemCount() + "|" + vectors.getAdapter().getItemCount());
         row(list, 0).findViewById(R.id.topicNameLayout).performClick();
         assertEquals(View.GONE, videos.getVisibility());
+        ((TopicAdapter) list.getAdapter()).bindViewHolder(list.findViewHolderForAdapterPosition(1), 2);
+        assertEquals(View.GONE, vectors.getVisibility());
     }
 
-    /** Job 2, offline: the topics screen shows the network alert and sends nothing. */
+    /** Job 2, offline: the topics screen shows the network alert, which closes, and sends nothing. */
     @Test
     public void topicsOffline() {
         StubBackend.signIn("1", "9000000001", "");
@@ -140,6 +148,8 @@ public class ContentTest {
         assertTrue(alert.isShowing());
         assertNotNull(alert.findViewById(R.id.tv_refresh));
         assertNull(backend.last("get_new_topic2"));
+        alert.findViewById(R.id.iv_cancel).performClick();
+        assertFalse(alert.isShowing());
     }
 
     /** Job 3: a video row opens the player when allowed, else the no-access alert; download asks, then queues. */

@@ -85,7 +85,7 @@ public class HomeShellTest {
         return ((FloatingActionButton) a.findViewById(R.id.fab_add_ad)).getBackgroundTintList().getDefaultColor();
     }
 
-    /** Job: the home shell starts on Home; the bottom items switch pages and colours; Back goes Home, then asks to quit. */
+    /** Job: the home shell starts on Home; the bottom items switch pages and colours; Back goes Home, then asks to quit in pink buttons. */
     @Test
     public void tabsAndBack() {
         StubBackend.signIn("1", "9000000001", "");
@@ -117,6 +117,7 @@ public class HomeShellTest {
         AlertDialog quit = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Confirm to Quit?\nDo You Want To Exit Defence ?\nNo\nYes\n",
                 StubBackend.texts(quit.getWindow().getDecorView()));
+        assertEquals(pink, quit.getButton(DialogInterface.BUTTON_NEGATIVE).getCurrentTextColor());
         quit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         StubBackend.waitFor(() -> !quit.isShowing());
         assertNull(started(a, Intent.ACTION_MAIN));

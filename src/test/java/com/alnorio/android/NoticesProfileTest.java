@@ -38,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -91,12 +91,15 @@ public class NoticesProfileTest {
         assertEquals(View.VISIBLE, footer.getVisibility());
     }
 
-    /** Notices: none shows the no-data text; offline sends nothing and shows the network alert, whose Refresh retries. */
+    /** Notices: none shows the no-data text; offline sends nothing and shows the network alert, whose X closes and Refresh retries. */
     @Test
     public void noticesEmptyAndOffline() throws Exception {
         StubBackend.signIn("1", "9000000001", "");
         NetworkInfo online = network.getActiveNetworkInfo();
         shadowOf(network).setActiveNetworkInfo(null);
+        Robolectric.buildActivity(Notifications.class).setup();
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_cancel).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         Notifications n = Robolectric.buildActivity(Notifications.class).setup().get();
         RecyclerView list = n.findViewById(R.id.recyclerView);
         Dialog alert = ShadowDialog.getLatestDialog();
@@ -179,6 +182,7 @@ public class NoticesProfileTest {
 
     /** Edit profile: a picked photo passes the cropper stand-in, is shown 500 px on its longer side, sent as the image part, and its URL stored. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void photo() throws Exception {
         UserSharedPreferences user = StubBackend.signIn("1", "9000000001", "");
         user.setstate("Delhi");
@@ -189,23 +193,21 @@ public class NoticesProfileTest {
         Intent chooser = shadowOf(edit).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         File picked = new File(edit.getFilesDir(), "picked.png");
-        ImageIO.write(new BufferedImage(1000, 400, BufferedImage.TYPE_INT_RGB),
-                "png", picked);
+        ImageIO.write(new BufferedImage(800, 400, BufferedImage.TYPE_INT_RGB), "png", picked);
         Uri uri = Uri.fromFile(picked);
-        ShadowBitmapFactory.provideWidthAndHeightHints(uri, 1000, 400);
         shadowOf(edit).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(uri));
         Intent crop = shadowOf(edit).getNextStartedActivityForResult().intent;
         Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
         shadowOf(edit).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         Bitmap shown = ((BitmapDrawable) ((ImageView) edit.findViewById(R.id.iv_profile)).getDrawable()).getBitmap();
-        assertEquals("500x200", shown.getWidth() + "x" + shown.getHeight());
+        assertEquals("500x250", shown.getWidth() + "x" + shown.getHeight());
 
         edit.findViewById(R.id.shareBtn).performClick();
         backend.awaitCall("profile_update");
         StubBackend.waitFor(edit::isFinishing);
         assertTrue(user.getimage().startsWith(backend.server.baseUrl() + "files/upload_1_"));
         BufferedImage sent = ImageIO.read(new URL(user.getimage()));
-        assertEquals("500x200", sent.getWidth() + "x" + sent.getHeight());
+        assertEquals("500x250", sent.getWidth() + "x" + sent.getHeight());
     }
 
     /** The texts of every notice row, bound through the list's adapter. */

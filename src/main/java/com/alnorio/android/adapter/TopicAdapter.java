@@ -70,7 +70,6 @@ public class TopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     boolean prg = true;
     int index = 0;
     JSONObject object, jsondata;
-    boolean close1 = true;
     SharedPreferences.Editor prefedit;
 
     private DisplayImageOptions options, optionsuser;
@@ -156,6 +155,9 @@ public class TopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // attached on every bind.
             LinearLayoutManager VideoManager = new LinearLayoutManager(c);
             vh0.recyclerView.setLayoutManager(VideoManager);
+            // Each bind starts its row closed.
+            vh0.recyclerView.setVisibility(View.GONE);
+            vh0.topicNameTV.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.arrow_down, 0);
 
             // Row numbers are 1-based, so position 0 is shown as "1".
             vh0.countNumber.setText("" + (p + 1));
@@ -166,10 +168,8 @@ public class TopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             vh0.topicNameLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // close1 is one flag for the whole adapter, not one per row. After any row is
-                    // opened, the next tap on any row takes the collapse branch.
-                    if (close1) {
-                        close1 = false;
+                    // Each row opens or closes from its own inner list's visibility.
+                    if (vh0.recyclerView.getVisibility() != View.VISIBLE) {
                         vh0.recyclerView.setVisibility(View.VISIBLE);
                         try {
                             // The topic id must be stored before get_Post because getParams reads
@@ -182,7 +182,6 @@ public class TopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         vh0.topicNameTV.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.arrow_up, 0);
 
                     } else {
-                        close1 = true;
                         vh0.recyclerView.setVisibility(View.GONE);
                         vh0.topicNameTV.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.arrow_down, 0);
                     }
@@ -230,11 +229,10 @@ public class TopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                     if (data.getString("status").equalsIgnoreCase("success")) {
                                         JSONArray jr = data.getJSONArray("data");
                                         Log.e("jr ", "" + jr.length());
-                                        // index is never changed in this class, so the list is
-                                        // always cleared and a response replaces the earlier
-                                        // videos rather than appending to them.
+                                        // index is never changed in this class, so each response
+                                        // gets a new list of its own rather than appending.
                                         if (index == 0) {
-                                            VideoList.clear();
+                                            VideoList = new ArrayList<>();
                                         }
 
                                         for (int k = 0; k < jr.length(); k++) {
@@ -250,8 +248,8 @@ public class TopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                                         }//end of for
 
-                                        // VideoList and homedata are shared by all rows, so every
-                                        // expanded row's adapter is backed by the same lists.
+                                        // homedata is shared by all rows; each expanded row's
+                                        // adapter has its own VideoList.
                                         adapter = new Video_list_adapter(c, VideoList, homedata, activity);
                                         vh0.recyclerView.setAdapter(adapter);
                                         adapter.notifyDataSetChanged();

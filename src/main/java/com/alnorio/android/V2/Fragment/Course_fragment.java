@@ -162,7 +162,7 @@ public class Course_fragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         Log.e("request", "ReqCode : " + CFPaymentService.REQ_CODE);
-        if (data != null) {
+        if (data != null && courseListAdapter != null && courseListAdapter.OrderId.equals(data.getStringExtra("orderId"))) {
             Bundle bundle = data.getExtras();
             if (bundle != null) {
                 Log.e("API", "API Response : " + bundle);

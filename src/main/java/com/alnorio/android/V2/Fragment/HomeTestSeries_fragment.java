@@ -194,7 +194,7 @@ public class HomeTestSeries_fragment extends Fragment implements MyListener {
         Log.e("request_frag", "ReqCode : " + CFPaymentService.REQ_CODE);
 
         Log.e("frag: ", "frag 1");
-        if (data != null) {
+        if (data != null && courseListAdapter != null && courseListAdapter.OrderId.equals(data.getStringExtra("orderId"))) {
             Bundle bundle = data.getExtras();
             if (bundle != null) {
                 Log.e("API", "API Response : " + bundle);
