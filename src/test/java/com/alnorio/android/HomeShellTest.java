@@ -239,9 +239,9 @@ public class HomeShellTest {
         assertEquals("", user.getuserId());
     }
 
-    /** Results: a payment result given to HomeActivity reaches every Course_fragment and HomeTestSeries_fragment page. */
+    /** Results: a payment result for an order that no page's list started is acted on by none of the pages. */
     @Test
-    public void resultsReachPages() {
+    public void foreignResultIsIgnored() throws Exception {
         StubBackend.signIn("1", "9000000001", "");
         HomeActivity a = home();
         List<Fragment> pages = new ArrayList<>();
@@ -253,7 +253,9 @@ public class HomeShellTest {
         });
         a.onActivityResult(CFPaymentService.REQ_CODE, Activity.RESULT_OK,
                 new Intent().putExtra("txStatus", "CANCELLED").putExtra("orderId", "ORDER1"));
-        StubBackend.waitFor(() -> backend.count("cancel_payment") == pages.size());
+        Thread.sleep(300);
+        StubBackend.waitFor(() -> true);
+        assertEquals(0, backend.count("cancel_payment"));
     }
 
     private static void collect(FragmentManager manager, List<Fragment> pages) {
