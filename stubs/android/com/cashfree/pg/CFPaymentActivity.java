@@ -1,12 +1,12 @@
+/*
+ * Stand-in payment screen (see CFPaymentService): returns the order as not paid.
+ */
 package com.cashfree.pg;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-/**
- * Stand-in payment screen (see CFPaymentService): returns the order as not paid.
- */
 public class CFPaymentActivity extends Activity {
 
     @Override

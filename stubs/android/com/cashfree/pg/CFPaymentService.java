@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the payment service's SDK, which can't be had here. Every payment opens
+ * CFPaymentActivity, which answers unpaid (txStatus CANCELLED) to the calling activity.
+ */
 package com.cashfree.pg;
 
 import android.app.Activity;
@@ -7,10 +11,6 @@ import android.content.pm.PackageManager;
 
 import java.util.Map;
 
-/**
- * Stand-in for the payment service's SDK, which can't be had here. Every payment opens
- * CFPaymentActivity, which answers unpaid (txStatus CANCELLED) to the calling activity.
- */
 public class CFPaymentService {
     public static int REQ_CODE = 9919;
     private static final CFPaymentService instance = new CFPaymentService();

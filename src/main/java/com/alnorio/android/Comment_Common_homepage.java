@@ -8,9 +8,9 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -38,9 +38,7 @@ public class Comment_Common_homepage extends Base_Activity {
     UserSharedPreferences user;
     ArrayList<comment_get_set> comments = new ArrayList<>();
     RecyclerView recyclerView;
-    TextView tv_nodata;
     EditText et_comment;
-    SwipeRefreshLayout swipeRefreshLayout;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,18 +54,10 @@ public class Comment_Common_homepage extends Base_Activity {
                 finish();
             }
         });
-        tv_nodata = findViewById(R.id.tv_nodata);
         et_comment = findViewById(R.id.et_comment);
         recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(new VideoCommentAdapter(this, comments));
-        swipeRefreshLayout = findViewById(R.id.swipe_container);
-        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
-            @Override
-            public void onRefresh() {
-                getComments();
-            }
-        });
         findViewById(R.id.tv_submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -75,7 +65,7 @@ public class Comment_Common_homepage extends Base_Activity {
                 if (comment.isEmpty()) {
                     Toast.makeText(Comment_Common_homepage.this, "Please write a comment", Toast.LENGTH_SHORT).show();
                 } else {
-                    post("add_comment", comment);
+                    addComment(comment);
                 }
             }
         });
@@ -83,32 +73,16 @@ public class Comment_Common_homepage extends Base_Activity {
     }
 
     private void getComments() {
-        post("get_comment", null);
-    }
-
-    /**
-     * Sends get_comment (comment null) or add_comment; an added comment reloads the list.
-     */
-    private void post(final String call, final String comment) {
-        StringRequest request = new StringRequest(Request.Method.POST, Constants.URL_new + call,
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        StringRequest request = new StringRequest(Request.Method.POST, Constants.URL_new + "get_comment",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        swipeRefreshLayout.setRefreshing(false);
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            boolean success = jsonObject.getString("status").equalsIgnoreCase("success");
-                            if (comment != null) {
-                                if (success) {
-                                    et_comment.setText("");
-                                    getComments();
-                                } else {
-                                    Toast.makeText(Comment_Common_homepage.this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
-                                }
-                                return;
-                            }
                             comments.clear();
-                            JSONArray data = success ? jsonObject.getJSONArray("data") : new JSONArray();
+                            JSONArray data = jsonObject.getString("status").equalsIgnoreCase("success")
+                                    ? jsonObject.getJSONArray("data") : new JSONArray();
                             for (int i = 0; i < data.length(); i++) {
                                 JSONObject c = data.getJSONObject(i);
                                 comments.add(new comment_get_set(c.getString("id"), c.getString("user_id"),
@@ -116,7 +90,6 @@ public class Comment_Common_homepage extends Base_Activity {
                                         c.getString("reply")));
                             }
                             recyclerView.getAdapter().notifyDataSetChanged();
-                            tv_nodata.setVisibility(comments.isEmpty() ? View.VISIBLE : View.GONE);
                         } catch (JSONException e) {
                             Utility.Logg("comments", "" + e);
                         }
@@ -124,7 +97,6 @@ public class Comment_Common_homepage extends Base_Activity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                swipeRefreshLayout.setRefreshing(false);
                 Utility.Logg("error", error.toString());
             }
         }) {
@@ -133,13 +105,49 @@ public class Comment_Common_homepage extends Base_Activity {
                 Map<String, String> params = new HashMap<>();
                 params.put("postid", postid);
                 params.put("posttype", posttype);
-                if (comment != null) {
-                    params.put("user_id", user.getuserId());
-                    params.put("comment", comment);
-                }
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(request);
+        requestQueue.add(request);
+    }
+
+    /**
+     * Sends add_comment; once added, the field is cleared and the list reloaded.
+     */
+    private void addComment(final String comment) {
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        StringRequest request = new StringRequest(Request.Method.POST, Constants.URL_new + "add_comment",
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        try {
+                            JSONObject jsonObject = new JSONObject(response);
+                            if (jsonObject.getString("status").equalsIgnoreCase("success")) {
+                                et_comment.setText("");
+                                getComments();
+                            } else {
+                                Toast.makeText(Comment_Common_homepage.this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
+                            }
+                        } catch (JSONException e) {
+                            Utility.Logg("comments", "" + e);
+                        }
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                Utility.Logg("error", error.toString());
+            }
+        }) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
+                params.put("postid", postid);
+                params.put("posttype", posttype);
+                params.put("user_id", user.getuserId());
+                params.put("comment", comment);
+                return params;
+            }
+        };
+        requestQueue.add(request);
     }
 }

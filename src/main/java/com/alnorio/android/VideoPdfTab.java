@@ -1,7 +1,5 @@
 package com.alnorio.android;
 
-import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,12 +13,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.alnorio.android.V2.Base_Activity;
 import com.alnorio.android.V2.Fragment.Book_Tabs;
+import com.alnorio.android.adapter.PostAdapter;
 import com.alnorio.android.adapter.Video_list_adapter;
 import com.alnorio.android.getset.Home_getset;
 import com.alnorio.android.getset.video_get_set;
@@ -93,7 +93,7 @@ public class VideoPdfTab extends Base_Activity {
                 public void onResponse(String response) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
-                        if (!jsonObject.getString("status").equalsIgnoreCase("success") || getActivity() == null) {
+                        if (!jsonObject.getString("status").equalsIgnoreCase("success")) {
                             return;
                         }
                         JSONArray jr = jsonObject.getJSONArray("data");
@@ -134,56 +134,8 @@ public class VideoPdfTab extends Base_Activity {
                     return params;
                 }
             };
-            Volley.newRequestQueue(getActivity()).add(request);
-        }
-    }
-
-    /**
-     * PDF post rows by title. A tap opens the post when access is "true", else the no-access alert.
-     */
-    static class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-        Context c;
-        JSONArray data;
-
-        PostAdapter(Context c, JSONArray data) {
-            this.c = c;
-            this.data = data;
-        }
-
-        @NonNull
-        @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.new_single_subject_video_layout, parent, false);
-            view.findViewById(R.id.downloadPic).setVisibility(View.GONE);
-            return new RecyclerView.ViewHolder(view) {
-            };
-        }
-
-        @Override
-        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-            try {
-                final JSONObject post = data.getJSONObject(position);
-                ((TextView) holder.itemView.findViewById(R.id.videoTitle))
-                        .setText(new JSONObject(post.getString("jsondata")).getString("title"));
-                holder.itemView.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        if (post.optString("access").equalsIgnoreCase("true")) {
-                            c.startActivity(new Intent(c, Pdf_view_Webview_with_like.class)
-                                    .putExtra("postid", post.optInt("id")));
-                        } else {
-                            Video_list_adapter.AlertOpen(c);
-                        }
-                    }
-                });
-            } catch (JSONException e) {
-                Utility.Logg("post", "" + e);
-            }
-        }
-
-        @Override
-        public int getItemCount() {
-            return data.length();
+            RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+            requestQueue.add(request);
         }
     }
 }

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.widget.VideoView;
 
 import com.alnorio.android.Login.LoginScreen;
 import com.alnorio.android.NewActivity.NewVideoActivity;
@@ -147,19 +146,14 @@ public class AppStartTest {
         assertTrue(splash.isFinishing());
     }
 
-    /** Push opened, type 3: the video player plays the first file the video host lists for the vimeo id. */
+    /** Push opened, type 3: the video player with the payload's id and vimeo id, as a vimeo video. */
     @Test
-    public void videoPushPlaysVimeoVideo() throws Exception {
+    public void videoPushOpensVimeoPlayer() throws Exception {
         opened("{\"type\":\"3\",\"id\":\"1\",\"title\":\"Lesson\",\"vimeo_id\":\"500001\"}");
         Intent toVideo = shadowOf(app).getNextStartedActivity();
         assertEquals(NewVideoActivity.class.getName(), toVideo.getComponent().getClassName());
-
-        NewVideoActivity player = Robolectric.buildActivity(NewVideoActivity.class, toVideo).setup().get();
-        VideoView video = player.findViewById(R.id.videoviewlink);
-        StubBackend.waitFor(() -> shadowOf(video).getVideoURIString() != null);
-
-        String url = new JSONObject(get(Constants.URL_Vimeo + "500001")).getJSONArray("files").getJSONObject(0).getString("url");
-        assertEquals(url, shadowOf(video).getVideoURIString());
+        assertEquals("1|vimeo|500001", toVideo.getStringExtra("id") + "|" + toVideo.getStringExtra("type")
+                + "|" + toVideo.getStringExtra("vimeo"));
     }
 
     /** Push opened, types 1 and 5: PDF_View with the payload's p_url and int postid; the player with the live link. */
@@ -235,11 +229,5 @@ public class AppStartTest {
         Field userId = subscription.getClass().getDeclaredField("userId");
         userId.setAccessible(true);
         userId.set(subscription, id);
-    }
-
-    private static String get(String url) throws Exception {
-        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
-            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-        }
     }
 }

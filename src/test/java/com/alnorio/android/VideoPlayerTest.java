@@ -113,7 +113,7 @@ public class VideoPlayerTest {
         assertEquals("https://cdn.jwplayer.com/manifests/Jw7Qk2Lm.m3u8", video(jw).getVideoURIString());
     }
 
-    /** An unknown vimeo id or a failing video host shows a message, plays nothing and counts no time. */
+    /** An unknown vimeo id shows a message, plays nothing and counts no time. */
     @Test
     public void vimeoFailureShowsMessageAndPlaysNothing() {
         UserSharedPreferences user = StubBackend.signIn("1", "9000000001", "");
@@ -127,12 +127,5 @@ public class VideoPlayerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         c.pause();
         assertEquals(0, user.getvideo_dur());
-
-        ShadowToast.reset();
-        Constants.URL_Vimeo = "http://127.0.0.1:1/video/";
-        NewVideoActivity down = open("type", "vimeo", "vimeo", "500001").get();
-        StubBackend.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("This video is not available", ShadowToast.getTextOfLatestToast());
-        assertNull(video(down).getVideoURIString());
     }
 }

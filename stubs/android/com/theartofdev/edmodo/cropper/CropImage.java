@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the image cropper library, which can't be had here: the pick opens the system
+ * image chooser, and the crop step returns the picked image unchanged (no cropping UI).
+ */
 package com.theartofdev.edmodo.cropper;
 
 import android.app.Activity;
@@ -5,10 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-/**
- * Stand-in for the image cropper library, which can't be had here: the pick opens the system
- * image chooser, and the crop step returns the picked image unchanged (no cropping UI).
- */
 public class CropImage {
     public static final int PICK_IMAGE_CHOOSER_REQUEST_CODE = 200;
     public static final int CROP_IMAGE_ACTIVITY_REQUEST_CODE = 203;

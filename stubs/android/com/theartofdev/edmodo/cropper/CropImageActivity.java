@@ -1,3 +1,6 @@
+/*
+ * Stand-in crop screen (see CropImage): hands the picked image back as the result.
+ */
 package com.theartofdev.edmodo.cropper;
 
 import android.app.Activity;
@@ -5,9 +8,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-/**
- * Stand-in crop screen (see CropImage): hands the picked image back as the result.
- */
 public class CropImageActivity extends Activity {
 
     @Override

@@ -1,8 +1,8 @@
-package com.theartofdev.edmodo.cropper;
-
-/**
+/*
  * Stand-in (see CropImage): only the guideline setting the callers name.
  */
+package com.theartofdev.edmodo.cropper;
+
 public class CropImageView {
-    public enum Guidelines { OFF, ON_TOUCH, ON }
+    public enum Guidelines { ON }
 }

@@ -10,6 +10,7 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -99,7 +100,8 @@ public class NewVideoActivity extends Base_Activity {
                 notAvailable();
             }
         });
-        Volley.newRequestQueue(this).add(request);
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue.add(request);
     }
 
     private void notAvailable() {

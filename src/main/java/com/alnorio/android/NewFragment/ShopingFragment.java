@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -34,7 +35,7 @@ public class ShopingFragment extends PdfTestBookFragment {
                     public void onResponse(String response) {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            if (!jsonObject.getString("status").equalsIgnoreCase("success") || !isAdded()) {
+                            if (!jsonObject.getString("status").equalsIgnoreCase("success")) {
                                 return;
                             }
                             JSONArray sectors = jsonObject.getJSONArray("data");
@@ -68,6 +69,7 @@ public class ShopingFragment extends PdfTestBookFragment {
                 return params;
             }
         };
-        Volley.newRequestQueue(getActivity()).add(request);
+        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue.add(request);
     }
 }

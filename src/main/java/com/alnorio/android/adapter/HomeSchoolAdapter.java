@@ -23,18 +23,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Course cells (image and name). A course without an image shows the given image. A tap opens
- * CourseActivity with the extras CourseListAdapter puts, the given title as "title2".
+ * Course cells (the course's image and name). A tap opens CourseActivity with the extras
+ * CourseListAdapter puts, the given title as "title2".
  */
 public class HomeSchoolAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     Context cs;
     JSONArray data;
-    String image, title;
+    String title;
 
     public HomeSchoolAdapter(Context context, JSONArray data, String image, String title) {
         cs = context;
         this.data = data;
-        this.image = image;
         this.title = title;
     }
 
@@ -51,8 +50,7 @@ public class HomeSchoolAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         try {
             final JSONObject object = data.getJSONObject(position);
             viewHolder0.tv_title.setText(object.getString("name"));
-            String path = object.optString("image", "").isEmpty() ? image : object.getString("image");
-            Glide.with(cs).load(Constants.URL_Image + path).into(viewHolder0.iv_banner);
+            Glide.with(cs).load(Constants.URL_Image + object.getString("image")).into(viewHolder0.iv_banner);
             viewHolder0.layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
