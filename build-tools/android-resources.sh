@@ -3,9 +3,11 @@
 #
 # Inputs (prepared by maven-dependency-plugin:copy-dependencies):
 #   $BUILD/aar-files/main/*.aar   compile-scope AARs  -> classes into $BUILD/classes, res into aapt
+#   $BUILD/aar-files/test/*.aar   test-scope AARs     -> classes into $BUILD/test-classes (no res)
 # Outputs:
 #   $BUILD/aar/<name>/                 unpacked (and aapt1-sanitized) AARs
 #   $BUILD/classes/**                  classes of compile-scope AARs (so javac, kotlinc and surefire see them)
+#   $BUILD/test-classes/**             classes of test-scope AARs (androidx.test:monitor, ...)
 #   $BUILD/generated-sources/r/**/R.java   app R (aapt) + one R per library package (from the library's R.txt)
 #   $BUILD/resources.ap_               binary resource APK (with src/main/assets) that Robolectric reads
 #   $BUILD/R.txt                       all symbols with final ids
@@ -35,7 +37,7 @@ if [ -f "$STAMP" ] && [ -f "$BUILD/resources.ap_" ] && [ -d "$GEN" ] && [ -d "$B
   exit 0
 fi
 
-mkdir -p "$BUILD/aar" "$BUILD/classes"
+mkdir -p "$BUILD/aar" "$BUILD/classes" "$BUILD/test-classes"
 
 unpack() { # unpack AAR $1 into $BUILD/aar/<name>, its jars into $2
   local aar=$1 classes_dir=$2 name dir
@@ -51,7 +53,9 @@ unpack() { # unpack AAR $1 into $BUILD/aar/<name>, its jars into $2
 
 shopt -s nullglob
 MAIN_AARS=("$BUILD"/aar-files/main/*.aar)
+TEST_AARS=("$BUILD"/aar-files/test/*.aar)
 for aar in "${MAIN_AARS[@]}"; do unpack "$aar" "$BUILD/classes"; done
+for aar in "${TEST_AARS[@]}"; do unpack "$aar" "$BUILD/test-classes"; done
 
 # aapt (v1, Android 10) does not accept a few aapt2-isms found in AAR resources:
 #  * <id name="x"/>                          -> <item type="id" name="x"/>
@@ -114,4 +118,4 @@ for entry in "${LIBS[@]}"; do
 done
 
 touch "$STAMP"
-echo "android-resources: $(( ${#RES_ARGS[@]} / 2 )) res dirs, R for $APP_PACKAGE + ${#LIBS[@]} library packages, ${#MAIN_AARS[@]} AARs unpacked"
+echo "android-resources: $(( ${#RES_ARGS[@]} / 2 )) res dirs, R for $APP_PACKAGE + ${#LIBS[@]} library packages, $(( ${#MAIN_AARS[@]} + ${#TEST_AARS[@]} )) AARs unpacked"
