@@ -14,7 +14,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.alnorio.android.V2.Base_Activity;
 import com.alnorio.android.adapter.VideoCommentAdapter;
 import com.alnorio.android.getset.comment_get_set;
@@ -73,7 +72,7 @@ public class Comment_Common_homepage extends Base_Activity {
     }
 
     private void getComments() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = ParseApplication.getRequestQueue(this);
         StringRequest request = new StringRequest(Request.Method.POST, Constants.URL_new + "get_comment",
                 new Response.Listener<String>() {
                     @Override
@@ -115,7 +114,7 @@ public class Comment_Common_homepage extends Base_Activity {
      * Sends add_comment; once added, the field is cleared and the list reloaded.
      */
     private void addComment(final String comment) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = ParseApplication.getRequestQueue(this);
         StringRequest request = new StringRequest(Request.Method.POST, Constants.URL_new + "add_comment",
                 new Response.Listener<String>() {
                     @Override

@@ -51,7 +51,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.cashfree.pg.CFPaymentService;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -246,7 +245,7 @@ public class HomeActivity extends Base_Activity
 
 	private void CheckDuration() {
 		Log.e("duration_total", "" + user.getvideo_dur());
-		RequestQueue requestQueue = Volley.newRequestQueue(HomeActivity.this);
+		RequestQueue requestQueue = ParseApplication.getRequestQueue(HomeActivity.this);
 		// Only spaces are escaped in the URL. Other characters are left as they are.
 		final String url = (Constants.URL_new + "video_duration").replace(" ",
 				"%20");
@@ -292,7 +291,7 @@ public class HomeActivity extends Base_Activity
 	}
 
 	private void CheckUser() {
-		RequestQueue requestQueue = Volley.newRequestQueue(HomeActivity.this);
+		RequestQueue requestQueue = ParseApplication.getRequestQueue(HomeActivity.this);
 		final String url = (Constants.URL_new + "getuserinfo").replace(" ",
 				"%20");
 		Utility.Logg("name", url);
@@ -818,7 +817,7 @@ public class HomeActivity extends Base_Activity
 
 	public void checkversion() {
 
-		RequestQueue requestQueue = Volley.newRequestQueue(HomeActivity.this);
+		RequestQueue requestQueue = ParseApplication.getRequestQueue(HomeActivity.this);
 
 		JSONObject obj_params = new JSONObject();
 
@@ -1023,7 +1022,7 @@ public class HomeActivity extends Base_Activity
 
 	private void CancelPayment() {
 		RequestQueue requestQueue;
-		requestQueue = Volley.newRequestQueue(HomeActivity.this);
+		requestQueue = ParseApplication.getRequestQueue(HomeActivity.this);
 
 		final String url = Constants.URL_new + "cancel_payment";
 
@@ -1099,7 +1098,7 @@ public class HomeActivity extends Base_Activity
 		user.setorder_id("");
 
 		RequestQueue requestQueue;
-		requestQueue = Volley.newRequestQueue(HomeActivity.this);
+		requestQueue = ParseApplication.getRequestQueue(HomeActivity.this);
 
 		final String url = Constants.URL_new + "order_response";
 

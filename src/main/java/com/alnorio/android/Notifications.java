@@ -26,7 +26,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.alnorio.android.V2.Base_Activity;
 import com.alnorio.android.adapter.Notification_Adapter;
 import com.alnorio.android.utils.Constants;
@@ -67,6 +66,7 @@ public class Notifications extends Base_Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.notifications);
         nw = new NetworkConnection(getApplicationContext());
         user = new UserSharedPreferences(this);
@@ -129,8 +129,6 @@ public class Notifications extends Base_Activity {
             }
         });
 
-
-        super.onCreate(savedInstanceState);
     }
     @Override
     public void onResume() {
@@ -157,8 +155,7 @@ public class Notifications extends Base_Activity {
             internetconnection();
             return;
         }
-        // A new request queue is created on every call, including refreshes and page loads.
-        RequestQueue requestQueue= Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue= ParseApplication.getRequestQueue(getApplicationContext());
         JSONObject jsonvals=new JSONObject();
         String urls = Constants.URL_new+"get_notify";
         StringRequest request=new StringRequest(Request.Method.POST, urls, new Response.Listener<String>() {

@@ -150,6 +150,10 @@ public class PDF_View extends Base_Activity {
             protected void onPostExecute(Void aVoid)
             {
                 super.onPostExecute(aVoid);
+                // A screen the user has left shows nothing more.
+                if (isFinishing()) {
+                    return;
+                }
                 // The dialog is dismissed only by the load-complete or error callback below.
                 dialog.show();
                 pdfView.fromStream(input[0])

@@ -53,6 +53,19 @@ public class ParseApplication extends MultiDexApplication {
     SharedPreferences.Editor edit;
     private Timer timer = new Timer();
     UserSharedPreferences user;
+    private RequestQueue requestQueue;
+
+    /**
+     * The app's one request queue. Its dispatcher threads start with the first call and serve every
+     * screen, so no load, refresh or tap starts threads of its own.
+     */
+    public static RequestQueue getRequestQueue(Context context) {
+        ParseApplication app = (ParseApplication) context.getApplicationContext();
+        if (app.requestQueue == null) {
+            app.requestQueue = Volley.newRequestQueue(app);
+        }
+        return app.requestQueue;
+    }
 
     public void onCreate() {
         super.onCreate();
@@ -93,7 +106,7 @@ public class ParseApplication extends MultiDexApplication {
         }
     }
     private void updatetoken() {
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = getRequestQueue(this);
         String urls = Constants.URL_new + "update_players";
         // Spaces in the base URL are escaped so the request URL stays valid.
         urls = urls.replace(" ", "%20");

@@ -27,7 +27,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.alnorio.android.V2.Base_Activity;
 import com.alnorio.android.getset.Home_getset;
 import com.alnorio.android.utils.Constants;
@@ -113,7 +112,7 @@ public class Pdf_view_Webview_with_like extends Base_Activity {
 
         dialog = new ProgressDialog(Pdf_view_Webview_with_like.this);
         dialog.setMessage("Loading..Please wait.");
-        dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         dialog.setCanceledOnTouchOutside(true);
 
         new NetworkConnection(Pdf_view_Webview_with_like.this);
@@ -392,7 +391,7 @@ public class Pdf_view_Webview_with_like extends Base_Activity {
             progress.getWindow().setBackgroundDrawable(new ColorDrawable(0));
             progress.show();
 
-            RequestQueue query = Volley.newRequestQueue(Pdf_view_Webview_with_like.this.getApplicationContext());
+            RequestQueue query = ParseApplication.getRequestQueue(Pdf_view_Webview_with_like.this.getApplicationContext());
             JSONObject main = new JSONObject();
 
             String url = Constants.URL_new + "get_post";
@@ -455,7 +454,7 @@ public class Pdf_view_Webview_with_like extends Base_Activity {
         progress.setCancelable(false);
         progress.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
-        RequestQueue query = Volley.newRequestQueue(Pdf_view_Webview_with_like.this);
+        RequestQueue query = ParseApplication.getRequestQueue(Pdf_view_Webview_with_like.this);
 
         JSONObject main = new JSONObject();
 

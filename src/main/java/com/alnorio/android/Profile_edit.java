@@ -45,7 +45,6 @@ import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationListener;
@@ -523,6 +522,7 @@ public class Profile_edit extends Base_Activity implements
 								progress.dismiss();
 							} catch (Exception e) {
 								progress.dismiss();
+								Toast.makeText(Profile_edit.this, "Parsing error! Please try again after some time!!", Toast.LENGTH_LONG).show();
 							}
 						}
 					},
@@ -577,7 +577,7 @@ public class Profile_edit extends Base_Activity implements
 				}
 
 			};
-			Volley.newRequestQueue(Profile_edit.this).add(volleyMultipartRequest);
+			ParseApplication.getRequestQueue(Profile_edit.this).add(volleyMultipartRequest);
 		}
 
 	}

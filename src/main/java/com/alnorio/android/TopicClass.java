@@ -26,7 +26,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.alnorio.android.V2.Base_Activity;
 import com.alnorio.android.adapter.TopicAdapter;
 import com.alnorio.android.utils.Constants;
@@ -63,6 +62,7 @@ public class TopicClass extends Base_Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.notifications);
         nw   = new NetworkConnection(getApplicationContext());
         subjectName = getIntent().getStringExtra("subjectName");
@@ -132,7 +132,6 @@ public class TopicClass extends Base_Activity {
                 }
             }
         });
-        super.onCreate(savedInstanceState);
     }
     /**
      * Any message with what == 1 triggers another fetch; returning false lets the Handler's own
@@ -174,8 +173,7 @@ public class TopicClass extends Base_Activity {
             internetconnection();
             return;
         }
-        // A new request queue is created on every call.
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = ParseApplication.getRequestQueue(getApplicationContext());
         JSONObject jsonObject = new JSONObject();
         String url = Constants.URL_new+"get_new_topic2";
         Utility.Logg("url",url);

@@ -17,7 +17,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.alnorio.android.V2.Base_Activity;
 import com.alnorio.android.V2.Fragment.Book_Tabs;
 import com.alnorio.android.adapter.PostAdapter;
@@ -134,7 +133,7 @@ public class VideoPdfTab extends Base_Activity {
                     return params;
                 }
             };
-            RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+            RequestQueue requestQueue = ParseApplication.getRequestQueue(getActivity());
             requestQueue.add(request);
         }
     }

@@ -35,9 +35,12 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import org.json.JSONObject;
+
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 /** Subjects, topics, videos, PDF posts, likes and comments (job issue 8, jobs 1-6). */
@@ -285,7 +288,7 @@ public class ContentTest {
 
     /** Job 6: the post's comments with dates and admin replies; own comments deleted; a sent comment listed and counted. */
     @Test
-    public void comments() {
+    public void comments() throws Exception {
         StubBackend.signIn("1", "9000000001", "");
         Intent i = new Intent(RuntimeEnvironment.getApplication(), Comment_Common_homepage.class)
                 .putExtra("posttype", "4").putExtra("postid", 1);
@@ -303,10 +306,13 @@ public class ContentTest {
         screen.findViewById(R.id.tv_submit).performClick();
         assertEquals("Please write a comment", ShadowToast.getTextOfLatestToast());
         assertNull(backend.last("add_comment"));
+        // A reply without its text shows no replies, not those the reused row held before.
+        backend.<List<JSONObject>>seed("comments").get(1).getJSONArray("reply").getJSONObject(0).remove("reply");
         screen.et_comment.setText("Thanks for the sheet");
         screen.findViewById(R.id.tv_submit).performClick();
         StubBackend.waitFor(() -> list.getAdapter().getItemCount() == 3);
         assertTrue(StubBackend.texts(row(list, 0)).contains("Thanks for the sheet"));
+        assertFalse(StubBackend.texts(row(list, 1)).contains("Admin"));
         assertEquals("Comments (3)", post().tv_commentcount.getText().toString());
 
         row(list, 2).findViewById(R.id.lay_delete).performClick();

@@ -40,6 +40,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -186,6 +187,21 @@ public class HomeShellTest {
         HomeActivity c = home();
         StubBackend.waitFor(() -> c.newvers_code > 0 && backend.last("getuserinfo") != null);
         assertNull(backend.last("video_duration"));
+    }
+
+    /** Each resume checks the user on the app's one request queue, so resumes start no threads. */
+    @Test
+    public void resumesStartNoThreads() {
+        StubBackend.signIn("1", "9000000001", "");
+        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+        StubBackend.waitFor(() -> backend.count("getuserinfo") == 2);
+        int threads = Thread.activeCount();
+        for (int k = 3; k <= 5; k++) {
+            int calls = k;
+            c.pause().resume();
+            StubBackend.waitFor(() -> backend.count("getuserinfo") == calls);
+        }
+        assertTrue(Thread.activeCount() < threads + 5);
     }
 
     /** Drawer: the header shows the stored user and school; its entries, the menu and the bell open their screens; Share and Logout. */

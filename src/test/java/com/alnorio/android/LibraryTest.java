@@ -10,6 +10,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.alnorio.android.V2.Dialog.Category_BottomSheetDialog;
 import com.alnorio.android.V2.Fragment.EBook_Fragment;
@@ -19,12 +20,14 @@ import com.alnorio.android.utils.Constants;
 import com.github.barteksc.pdfviewer.PDFView;
 import com.github.barteksc.pdfviewer.listener.Callbacks;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -107,6 +110,43 @@ public class LibraryTest {
         assertEquals(View.GONE, list.getVisibility());
     }
 
+    /** Job 7: a first page that does not parse, or a load that fails, still closes the dialog and the spinner. */
+    @Test
+    public void notesAndEbooksFailures() throws Exception {
+        for (JSONObject n : backend.<List<JSONObject>>seed("notes")) {
+            n.remove("discount");
+        }
+        HomeActivity home = home();
+        Notes_Fragment notes = page(home, Notes_Fragment.class);
+        EBook_Fragment ebooks = page(home, EBook_Fragment.class);
+        StubBackend.waitFor(() -> !notes.getProgress().isShowing() && !ebooks.getProgress().isShowing());
+        assertEquals(View.VISIBLE, ebooks.getView1().findViewById(R.id.tv_nodata).getVisibility());
+
+        backend.server.stop();
+        SwipeRefreshLayout swipe = notes.getView1().findViewById(R.id.swipe_refresh_layout);
+        StubBackend.pull(swipe);
+        StubBackend.pull(ebooks.getView1().findViewById(R.id.swipe_refresh_layout));
+        StubBackend.waitFor(() -> !notes.getProgress().isShowing() && !ebooks.getProgress().isShowing());
+        assertFalse(swipe.isRefreshing());
+    }
+
+    /** Job 7: turning the device with the sector sheet open rebuilds the tab; the sheet closes and notes show again. */
+    @Test
+    public void turnWithSectorSheetOpen() {
+        StubBackend.signIn("1", "9000000001", "");
+        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+        Notes_Fragment notes = page(c.get(), Notes_Fragment.class);
+        StubBackend.waitFor(() -> notes.getHomedata().size() == 10);
+        notes.getView1().findViewById(R.id.fab_bt).performClick();
+        page(c.get(), Category_BottomSheetDialog.class);
+        c.recreate();
+        Notes_Fragment shown = page(c.get(), Notes_Fragment.class);
+        StubBackend.waitFor(() -> shown.getHomedata() != null && shown.getHomedata().size() == 10);
+        assertNull(find(c.get().getSupportFragmentManager(), Category_BottomSheetDialog.class));
+        assertTrue(shown.getRecyclerView().isAttachedToWindow());
+        assertTrue(StubBackend.texts(shown.getRecyclerView()).startsWith("Mixtures Notes\n"));
+    }
+
     /** Job 7: an item the user may open opens PDF_View with the file's URL, else the no-access alert. */
     @Test
     public void openNote() {
@@ -179,5 +219,12 @@ public class LibraryTest {
         assertTrue("the PDF's bytes reach the renderer", err.toString().contains("UnsatisfiedLinkError"));
         screen.findViewById(R.id.backArrowBtn).performClick();
         assertTrue(screen.isFinishing());
+
+        // A screen left before its stream opens shows no dialog.
+        PDF_View left = Robolectric.buildActivity(PDF_View.class, i).setup().get();
+        left.findViewById(R.id.backArrowBtn).performClick();
+        background.remove(0).run();
+        StubBackend.waitFor(() -> true);
+        assertSame(loading, ShadowDialog.getLatestDialog());
     }
 }

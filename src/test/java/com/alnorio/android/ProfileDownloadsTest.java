@@ -104,6 +104,16 @@ public class ProfileDownloadsTest {
         user.setname("Renamed User");
         c.pause().resume();
         assertTrue(StubBackend.texts(v).startsWith("Renamed User\n"));
+
+        // Resumes follow the folder: emptied, the message shows; filled again, it goes.
+        for (File f : folder().listFiles()) {
+            f.delete();
+        }
+        c.pause().resume();
+        assertEquals(View.VISIBLE, v.findViewById(R.id.noVideoFound).getVisibility());
+        save("a.mp4");
+        c.pause().resume();
+        assertEquals(View.GONE, v.findViewById(R.id.noVideoFound).getVisibility());
     }
 
     /** No downloads shows noVideoFound; pull to refresh rescans the folder. */

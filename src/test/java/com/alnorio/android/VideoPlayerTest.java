@@ -107,8 +107,15 @@ public class VideoPlayerTest {
     @Test
     public void linkAndJwVideoPlayTheirUrls() {
         String link = Constants.URL_new + "files/video/event.mp4";
-        NewVideoActivity live = open("link", link, "name", "Live class", "live", "live").get();
-        assertEquals(link, video(live).getVideoURIString());
+        ActivityController<NewVideoActivity> c = open("link", link, "name", "Live class", "live", "live");
+        assertEquals(link, video(c.get()).getVideoURIString());
+        // Turning the device with the quality sheet open rebuilds the screen; the sheet closes.
+        c.get().findViewById(R.id.tv_change).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        c.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(sheet(c.get()));
+        assertEquals(link, video(c.get()).getVideoURIString());
         NewVideoActivity jw = open("id", "2", "type", "jw", "vimeo", "", "video", "Jw7Qk2Lm").get();
         assertEquals("https://cdn.jwplayer.com/manifests/Jw7Qk2Lm.m3u8", video(jw).getVideoURIString());
     }

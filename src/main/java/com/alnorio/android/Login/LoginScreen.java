@@ -12,7 +12,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.alnorio.android.ParseApplication;
 import com.alnorio.android.HomeActivity;
 import com.alnorio.android.R;
 import com.alnorio.android.V2.Base_Activity;
@@ -57,7 +57,7 @@ public class LoginScreen extends Base_Activity {
 
     private void login(final String phone) {
         final String registration_id = UUID.randomUUID().toString();
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = ParseApplication.getRequestQueue(this);
         StringRequest request = new StringRequest(Request.Method.POST, Constants.URL_new + "login",
                 new Response.Listener<String>() {
                     @Override

@@ -14,7 +14,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.alnorio.android.ParseApplication;
 import com.alnorio.android.R;
 import com.alnorio.android.V2.Base_Activity;
 import com.alnorio.android.getset.Quality;
@@ -100,7 +100,7 @@ public class NewVideoActivity extends Base_Activity {
                 notAvailable();
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = ParseApplication.getRequestQueue(this);
         requestQueue.add(request);
     }
 

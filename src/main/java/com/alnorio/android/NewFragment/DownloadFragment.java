@@ -129,6 +129,7 @@ public class DownloadFragment extends Fragment {
         if (getLstPathImage(folder_path).size() > 0) {
             tv_empty.setVisibility(View.GONE);
             list.setVisibility(View.VISIBLE);
+            noVideoFound.setVisibility(View.GONE);
         } else {
             list.setVisibility(View.GONE);
             tv_empty.setVisibility(View.GONE);

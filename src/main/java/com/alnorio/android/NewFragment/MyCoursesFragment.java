@@ -22,7 +22,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.alnorio.android.ParseApplication;
 import com.alnorio.android.R;
 import com.alnorio.android.adapter.My_Courses_LIstAdapter;
 import com.alnorio.android.utils.Constants;
@@ -80,10 +80,10 @@ public class MyCoursesFragment extends Fragment {
 
     /**
      * POSTs user_id and mobile. If status equals "success" in any case, the "data" array is bound;
-     * any other status shows the no-data view. Each call creates a new request queue.
+     * any other status shows the no-data view.
      */
     private void Courselist() {
-            RequestQueue queue = Volley.newRequestQueue(activity);
+            RequestQueue queue = ParseApplication.getRequestQueue(activity);
             // Only spaces are percent-encoded here; no other characters are escaped.
             String url = (Constants.URL_new + "my_orders").replace(" ", "%20");
             Log.e("url ", url);

@@ -8,7 +8,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.alnorio.android.ParseApplication;
 import com.alnorio.android.V2.Fragment.Book_Tabs;
 import com.alnorio.android.V2.Fragment.Course_fragment;
 import com.alnorio.android.utils.Constants;
@@ -69,7 +69,7 @@ public class ShopingFragment extends PdfTestBookFragment {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = ParseApplication.getRequestQueue(getActivity());
         requestQueue.add(request);
     }
 }

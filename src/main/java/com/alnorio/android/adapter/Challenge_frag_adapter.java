@@ -126,6 +126,8 @@ public class Challenge_frag_adapter extends RecyclerView.Adapter<RecyclerView.Vi
             });
         }catch (JSONException e) {
             Log.e("course ad error", "" + e);
+            // A recycled row must not open the item it showed before.
+            viewHolder1.layout.setOnClickListener(null);
             e.printStackTrace();
         }
 

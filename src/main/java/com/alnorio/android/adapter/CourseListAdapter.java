@@ -27,7 +27,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.alnorio.android.ParseApplication;
 import com.bumptech.glide.Glide;
 import com.cashfree.pg.CFPaymentService;
 import com.alnorio.android.NewActivity.CourseActivity;
@@ -232,8 +232,7 @@ public class CourseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 return params;
             }
         };
-        // Every Buy tap creates a new RequestQueue.
-        RequestQueue requestQueue3 = Volley.newRequestQueue(cs);
+        RequestQueue requestQueue3 = ParseApplication.getRequestQueue(cs);
         requestQueue3.add(strRequest3);
 
     }

@@ -82,9 +82,9 @@ public class SubjectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             object = data.getJSONObject(position);
             Log.e("course_id",""+title2);
             holder0.class_name.setText(object.getString("name"));
-            // getString throws when "image" is absent, so the null check never fires. Only an
-            // empty value or a JSON null, which reads back as "null", reaches the default image.
-            if (object.getString("image") != null && !object.getString("image").isEmpty() && !object.getString("image").equals("null")) {
+            // An absent "image" reads back as "", so it reaches the default image as an empty value
+            // or a JSON null ("null") does.
+            if (object.optString("image") != null && !object.optString("image").isEmpty() && !object.optString("image").equals("null")) {
                 Glide.with(cs).load(Constants.URL_Image+object.getString("image")).into(holder0.iv_banner);
             }
             else {

@@ -25,7 +25,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.alnorio.android.ParseApplication;
 import com.alnorio.android.R;
 import com.alnorio.android.getset.Home_getset;
 import com.alnorio.android.getset.video_get_set;
@@ -211,7 +211,7 @@ public class TopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             progress.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             progress.show();
-            RequestQueue queue = Volley.newRequestQueue(c);
+            RequestQueue queue = ParseApplication.getRequestQueue(c);
 
             // Spaces in the base URL are percent-encoded before the request is sent.
             String url = (Constants.URL_new + "vimeo_video_get_2").replace(" ", "%20");
@@ -263,6 +263,7 @@ public class TopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 progress.dismiss();
                             } catch (Exception ex) {
                                 Utility.Logg("eee", "" + ex);
+                                progress.dismiss();
                             }//end of catch
                         }
                     }, new Response.ErrorListener() {
@@ -318,7 +319,7 @@ public class TopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             progress.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             progress.show();
         }
-        RequestQueue queue = Volley.newRequestQueue(activity);
+        RequestQueue queue = ParseApplication.getRequestQueue(activity);
         String url = Constants.URL_new + "get_pdf2";
         Utility.Logg("get_pdf", url);
 

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,7 +29,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.alnorio.android.ParseApplication;
 import com.alnorio.android.R;
 import com.alnorio.android.getset.AdminReply;
 import com.alnorio.android.getset.comment_get_set;
@@ -201,7 +202,7 @@ public class VideoCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         try {
 
             // The reply field must be a JSON array string. If it does not parse, the JSONException
-            // is caught and the nested list keeps whatever visibility the recycled holder had.
+            // is caught and the nested list is hidden.
             JSONArray jsonArray = new JSONArray(data.get(position).getReply());
             if (jsonArray.length() > 0) {
                 holder.adminreply.setVisibility(View.VISIBLE);
@@ -211,8 +212,8 @@ public class VideoCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 ArrayList<AdminReply> arrayList = new ArrayList<>();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
-                    // Each reply needs both "id" and "reply". A missing key throws, and because
-                    // the adapter is then never set, none of this comment's replies are shown.
+                    // Each reply needs both "id" and "reply". A missing key throws, and the catch
+                    // hides the list, so none of this comment's replies are shown.
                     AdminReply adminReply = new AdminReply(jsonObject.getString("id"), jsonObject.getString("reply"));
                     arrayList.add(adminReply);
 
@@ -227,6 +228,7 @@ public class VideoCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            holder.adminreply.setVisibility(View.GONE);
         }
 
         // The timestamp must be a numeric string of epoch milliseconds. A non-numeric value throws
@@ -416,13 +418,13 @@ public class VideoCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * Posts the comment id to the delete_comment endpoint and builds a new request queue on each
-     * call. The row is removed only when "status" equals "success", ignoring case. Any other
-     * status shows "Try Again", and an unparseable reply or missing status shows the error toast.
+     * Posts the comment id to the delete_comment endpoint. The row is removed only when "status"
+     * equals "success", ignoring case. Any other status shows "Try Again", and an unparseable reply
+     * or missing status shows the error toast.
      */
     public void volleydeletcomment(int pos) {
 
-        RequestQueue requestQueue = Volley.newRequestQueue(c);
+        RequestQueue requestQueue = ParseApplication.getRequestQueue(c);
         final JSONObject jsonObject = new JSONObject();
 
         String URL = Constants.URL_new + "delete_comment";
@@ -515,7 +517,7 @@ public class VideoCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * Today and Yesterday are chosen from the day-of-month field alone. Otherwise the label adds
+     * Today is the current calendar day and Yesterday the one before. Otherwise the label adds
      * the weekday within the current year, or the year for any other year.
      */
     public String getFormattedDate(Context context, long smsTimeInMilis) {
@@ -526,9 +528,9 @@ public class VideoCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         String timeFormatString = "h:mm aa";
         String dateTimeFormatString = "EEEE, MMMM d, h:mm aa";
-        if (now.get(Calendar.DATE) == smsTime.get(Calendar.DATE)) {
+        if (DateUtils.isToday(smsTimeInMilis)) {
             return "Today " + DateFormat.format(timeFormatString, smsTime);
-        } else if (now.get(Calendar.DATE) - smsTime.get(Calendar.DATE) == 1) {
+        } else if (DateUtils.isToday(smsTimeInMilis + DateUtils.DAY_IN_MILLIS)) {
             return "Yesterday " + DateFormat.format(timeFormatString, smsTime);
         } else if (now.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR)) {
             return DateFormat.format(dateTimeFormatString, smsTime).toString();

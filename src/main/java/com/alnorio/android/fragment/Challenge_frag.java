@@ -21,7 +21,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.alnorio.android.ParseApplication;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.alnorio.android.NewActivity.CourseActivity;
 import com.alnorio.android.R;
@@ -139,11 +139,11 @@ public class Challenge_frag extends Fragment {
     }
 
     /**
-     * Posts user_id and ref_code. Each call builds a new RequestQueue and replaces the adapter
+     * Posts user_id and ref_code. Each call replaces the adapter
      * with the returned "data" array, so nothing is appended.
      */
     public void getData() {
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = ParseApplication.getRequestQueue(activity);
         String url = Constants.URL_new + "get_event";
         // Spaces are percent-encoded so a base URL containing spaces still forms a usable request
         // URL.

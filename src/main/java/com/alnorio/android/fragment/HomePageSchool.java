@@ -19,7 +19,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.alnorio.android.ParseApplication;
 import com.alnorio.android.HomeActivity;
 import com.alnorio.android.R;
 import com.alnorio.android.adapter.HomeBannerAdapter;
@@ -83,11 +83,11 @@ public class HomePageSchool extends Fragment {
 
 
     /**
-     * Posts ref_code and user_id to "get_course" on a fresh RequestQueue per call. The refresh
+     * Posts ref_code and user_id to "get_course" on the app's request queue. The refresh
      * spinner is stopped on every outcome: response, parse failure or network error.
      */
     private void Courselist() {
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = ParseApplication.getRequestQueue(activity);
         String url = Constants.URL_new + "get_course";
         String name = url.replace(" ", "%20");
         Log.e("url ", name);
@@ -113,6 +113,7 @@ public class HomePageSchool extends Fragment {
                             }
 
                         } catch (Exception e) {
+                            Log.e("get_course", "" + e);
                             swipeRefreshLayout.setRefreshing(false);
                         }
                     }

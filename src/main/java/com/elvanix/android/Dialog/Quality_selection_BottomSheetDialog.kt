@@ -18,9 +18,15 @@ import java.util.ArrayList
 
 /**
  * Shows the given qualities as a list. The adapter changes isSelected on items of this same list,
- * so the caller's list holds the latest choice.
+ * so the caller's list holds the latest choice. A sheet the system restores has no list, so it
+ * closes.
  */
-class Quality_selection_BottomSheetDialog(var list: ArrayList<Quality>) : RoundedBottomSheetDialogFragment() {
+class Quality_selection_BottomSheetDialog(var list: ArrayList<Quality> = ArrayList()) : RoundedBottomSheetDialogFragment() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view: View = inflater.inflate(R.layout.dialog_location_selection, container, false)

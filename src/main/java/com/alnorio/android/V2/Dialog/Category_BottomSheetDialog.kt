@@ -15,7 +15,7 @@ import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
+import com.alnorio.android.ParseApplication
 import com.zennoza.CustomClass.RounderBorderDialog.RoundedBottomSheetDialogFragment
 import com.alnorio.android.R
 import com.alnorio.android.V2.MyListener
@@ -27,9 +27,13 @@ import org.json.JSONObject
 
 /**
  * Bottom sheet that lists sectors in a three-column grid. lis is passed to the adapter for item
- * callbacks.
+ * callbacks. A sheet the system restores has no listener, so it closes.
  */
-class Category_BottomSheetDialog(var lis: MyListener) : RoundedBottomSheetDialogFragment() {
+class Category_BottomSheetDialog(var lis: MyListener? = null) : RoundedBottomSheetDialogFragment() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
+    }
     var setocrAdapter: SetocrAdapter_Bottom? = null
     lateinit var view1:View
     var user: UserSharedPreferences? = null
@@ -54,7 +58,7 @@ class Category_BottomSheetDialog(var lis: MyListener) : RoundedBottomSheetDialog
         Courselist()
     }
     private fun Courselist() {
-    val queue = Volley.newRequestQueue(activity as Context?)
+    val queue = ParseApplication.getRequestQueue(activity as Context?)
 
     var url = ""
         url = Constants.URL_new + "get_sector"
@@ -70,7 +74,7 @@ class Category_BottomSheetDialog(var lis: MyListener) : RoundedBottomSheetDialog
                 try {
 
                     // An empty body, or a status other than success, leaves the grid without an
-                    // adapter. JSON errors are caught and ignored, which also leaves it empty.
+                    // adapter. JSON errors are caught and logged, which also leaves it empty.
                     if (response.length > 0) {
 
                         val jObj = JSONObject(response)
@@ -81,6 +85,7 @@ class Category_BottomSheetDialog(var lis: MyListener) : RoundedBottomSheetDialog
                         }
                     }
                 } catch (e: Exception) {
+                    Log.e("get_sector", "" + e)
                 }
             }
         }, object : Response.ErrorListener {

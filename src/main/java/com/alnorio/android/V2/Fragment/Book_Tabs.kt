@@ -26,7 +26,7 @@ class Book_Tabs : Fragment() {
     private fun initViewPagerAndTabs() {
 
         viewPager = view1!!.findViewById<View>(R.id.viewPager1) as ViewPager
-        val adapter = PagerAdapter1(fragmentManager)
+        val adapter = PagerAdapter1(childFragmentManager)
 
         // Tabs follow insertion order: "Notes" is position 0 and "eBooks" is position 1.
         adapter.addFragment(Notes_Fragment(), "Notes")

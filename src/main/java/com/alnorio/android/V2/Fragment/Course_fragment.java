@@ -33,7 +33,7 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.alnorio.android.ParseApplication;
 import com.cashfree.pg.CFPaymentService;
 import com.alnorio.android.R;
 import com.alnorio.android.adapter.CourseListAdapter;
@@ -104,7 +104,7 @@ public class Course_fragment extends Fragment {
         progress.setCancelable(false);
         progress.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         progress.show();
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = ParseApplication.getRequestQueue(getActivity());
         String url = (Constants.URL_new+"get_course2").replace(" ", "%20");
         Log.e("url ",url);
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
@@ -123,11 +123,14 @@ public class Course_fragment extends Fragment {
                             courseListAdapter = new CourseListAdapter(getActivity(), jsonObject.getJSONArray("data") ,title);
                             courselist.setAdapter(courseListAdapter);
                         }
+                        courselist.setVisibility(View.VISIBLE);
+                        tv_nodata.setVisibility(View.GONE);
                     } else {
                         courselist.setVisibility(View.GONE);
                         tv_nodata.setVisibility(View.VISIBLE);
                     }
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    Log.e("get_course2", "" + e);
                 }
                 progress.dismiss();
 
@@ -185,7 +188,7 @@ public class Course_fragment extends Fragment {
 
     private void CancelPayment() {
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = ParseApplication.getRequestQueue(getActivity());
         String url = Constants.URL_new + "cancel_payment";
 
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
@@ -248,7 +251,7 @@ public class Course_fragment extends Fragment {
 
     private void checkoutMethod(String trx_id, String reff_id) {
         user.setorder_id("");
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = ParseApplication.getRequestQueue(getActivity());
         String url = Constants.URL_new + "order_response";
 
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {

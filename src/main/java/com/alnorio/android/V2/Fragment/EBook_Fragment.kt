@@ -15,7 +15,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
+import com.alnorio.android.ParseApplication
 import com.github.clans.fab.FloatingActionButton
 import com.alnorio.android.R
 import com.alnorio.android.V2.Dialog.Category_BottomSheetDialog
@@ -122,7 +122,7 @@ class EBook_Fragment : Fragment(), MyListener {
             progress!!.show()
             homedata!!.clear()
         }
-        val queue: RequestQueue = Volley.newRequestQueue(activity)
+        val queue: RequestQueue = ParseApplication.getRequestQueue(activity)
         val url: String= Constants.URL_new + "get_notes1"
         Utility.Logg("get_notes1", url)
         val request: StringRequest = object : StringRequest(Method.POST, url,
@@ -131,20 +131,23 @@ class EBook_Fragment : Fragment(), MyListener {
                         Utility.Logg("e_book_res", "" + response)
                         val obj: JSONObject = JSONObject(response)
                         // A non-success status adds nothing, but the dialog, spinner and empty
-                        // view below are still updated.
+                        // view are still updated in the finally block.
                         if (obj.getString("status") == "success") {
                             val jr: JSONArray= obj.getJSONArray("data")
                             Log.e("jr ", "" + jr.length().toString())
                             for (i in 0..jr.length() - 1) {
                                 val jsonObj: JSONObject= jr.getJSONObject(i)
                                 // Every key is read with getString, so a record missing any key
-                                // throws JSONException and the catch skips all remaining steps of
-                                // this handler.
+                                // throws JSONException and the rest of the page is skipped; the
+                                // finally block still updates the grid, dialog, spinner and empty view.
                                 val book: Book=Book(jsonObj.getString("id"),jsonObj.getString("name"),jsonObj.getString("image"),jsonObj.getString("file"),jsonObj.getString("type"),jsonObj.getString("status"),jsonObj.getString("price"),jsonObj.getString("discount"),jsonObj.getString("access"))
                                 homedata!!.add(book)
                             }
-                            recyclerView!!.adapter!!.notifyDataSetChanged()
                         }
+                    } catch (e: JSONException) {
+                        e.printStackTrace()
+                    } finally {
+                        recyclerView!!.adapter!!.notifyDataSetChanged()
                         if (progress!!.isShowing) {
                             progress!!.dismiss()
                         }
@@ -158,11 +161,12 @@ class EBook_Fragment : Fragment(), MyListener {
                             view1!!.findViewById<RelativeLayout>(R.id.tv_nodata).visibility = View.GONE
                             recyclerView!!.visibility = View.VISIBLE
                         }
-                    } catch (e: JSONException) {
-                        e.printStackTrace()
                     }
                 }, Response.ErrorListener {
-
+                    // A failed request unblocks the screen and stops the spinner.
+                    recyclerView!!.adapter!!.notifyDataSetChanged()
+                    progress?.dismiss()
+                    view1!!.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).setRefreshing(false)
                 }
         ) {
             // Volley calls this when it builds the request body, so index and cat_id are read
@@ -183,6 +187,9 @@ class EBook_Fragment : Fragment(), MyListener {
         }
         // Caching is off so every page and refresh is fetched from the server.
         request.setShouldCache(false)
+        // A fresh list drops the answers still due for the old one.
+        request.setTag(this)
+        if (index == 0) queue.cancelAll(this)
         queue.add(request)
     }
 }

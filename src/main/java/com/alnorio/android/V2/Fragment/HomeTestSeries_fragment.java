@@ -30,7 +30,7 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.alnorio.android.ParseApplication;
 import com.cashfree.pg.CFPaymentService;
 import com.github.clans.fab.FloatingActionButton;
 import com.alnorio.android.R;
@@ -119,7 +119,7 @@ public class HomeTestSeries_fragment extends Fragment implements MyListener {
 
 
     private void Courselist() {
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = ParseApplication.getRequestQueue(getActivity());
         String url = (Constants.URL_new + "get_test_series").replace(" ", "%20");
         Log.e("url ", url);
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
@@ -152,11 +152,12 @@ public class HomeTestSeries_fragment extends Fragment implements MyListener {
                         courselist.setAdapter(courseListAdapter);
                         courselist.setVisibility(View.VISIBLE);
                         tv_nodata.setVisibility(View.GONE);
-                    } else {
+                    } else if (testSeriesArrayList.isEmpty()) {
                         courselist.setVisibility(View.GONE);
                         tv_nodata.setVisibility(View.VISIBLE);
                     }
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    Log.e("get_test_series", "" + e);
                 }
 
             }
@@ -217,7 +218,7 @@ public class HomeTestSeries_fragment extends Fragment implements MyListener {
 
     private void CancelPayment() {
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = ParseApplication.getRequestQueue(getActivity());
         String url = Constants.URL_new + "cancel_payment";
 
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
@@ -280,7 +281,7 @@ public class HomeTestSeries_fragment extends Fragment implements MyListener {
 
     private void checkoutMethod(String trx_id, String reff_id) {
         user.setorder_id("");
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = ParseApplication.getRequestQueue(getActivity());
         String url = Constants.URL_new + "order_response";
 
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {

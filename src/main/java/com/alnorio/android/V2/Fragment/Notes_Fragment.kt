@@ -17,7 +17,7 @@ import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
+import com.alnorio.android.ParseApplication
 import com.github.clans.fab.FloatingActionButton
 import com.alnorio.android.R
 import com.alnorio.android.V2.Dialog.Category_BottomSheetDialog
@@ -116,7 +116,7 @@ class Notes_Fragment : Fragment(), MyListener {
             // This clear covers callback(), which resets index without clearing the list itself.
             homedata!!.clear()
         }
-        val queue: RequestQueue = Volley.newRequestQueue(activity)
+        val queue: RequestQueue = ParseApplication.getRequestQueue(activity)
         val url: String = Constants.URL_new + "get_notes1"
         Utility.Logg("get_notes1", url)
         val request11: StringRequest = object : StringRequest(Request.Method.POST, url,
@@ -148,10 +148,13 @@ class Notes_Fragment : Fragment(), MyListener {
                                 homedata!!.add(book)
                                 i++
                             }
-                            recyclerView!!.adapter!!.notifyDataSetChanged()
                         }
-                        // The dialog is dismissed even when status is not "success", so a failed
-                        // page does not leave the screen blocked.
+                    } catch (e: JSONException) {
+                        e.printStackTrace()
+                    } finally {
+                        recyclerView!!.adapter!!.notifyDataSetChanged()
+                        // The dialog is dismissed even when status is not "success" or the page
+                        // does not parse, so a failed page does not leave the screen blocked.
                         if (progress!!.isShowing) progress!!.dismiss()
                         (view1!!.findViewById<View>(R.id.swipe_refresh_layout) as SwipeRefreshLayout).isRefreshing =
                             false
@@ -165,13 +168,14 @@ class Notes_Fragment : Fragment(), MyListener {
                             view1!!.findViewById<View>(R.id.tv_nodata).visibility = View.GONE
                             recyclerView!!.visibility = View.VISIBLE
                         }
-                    } catch (e: JSONException) {
-                        e.printStackTrace()
                     }
                 }
             }, object : Response.ErrorListener {
                 override fun onErrorResponse(error: VolleyError?) {
-                    // request errors are ignored
+                    // A failed request unblocks the screen and stops the spinner.
+                    recyclerView!!.adapter!!.notifyDataSetChanged()
+                    progress?.dismiss()
+                    (view1!!.findViewById<View>(R.id.swipe_refresh_layout) as SwipeRefreshLayout).isRefreshing = false
                 }
             }) {
             // Volley calls this when the request is sent, not when it is built, so index and
@@ -193,6 +197,9 @@ class Notes_Fragment : Fragment(), MyListener {
         }
         // Volley's response cache is turned off, so every page and filter comes from the server.
         request11.setShouldCache(false)
+        // A fresh list drops the answers still due for the old one.
+        request11.setTag(this)
+        if (index == 0) queue.cancelAll(this)
         queue.add(request11)
     }
 
