@@ -84,8 +84,9 @@ public class SubjectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             holder0.class_name.setText(object.getString("name"));
             // An absent "image" reads back as "", so it reaches the default image as an empty value
             // or a JSON null ("null") does.
-            if (object.optString("image") != null && !object.optString("image").isEmpty() && !object.optString("image").equals("null")) {
-                Glide.with(cs).load(Constants.URL_Image+object.getString("image")).into(holder0.iv_banner);
+            String image = object.optString("image");
+            if (!image.isEmpty() && !image.equals("null")) {
+                Glide.with(cs).load(Constants.URL_Image+image).into(holder0.iv_banner);
             }
             else {
                 Glide.with(cs).load("https://images.example/img/default.jpg").into(holder0.iv_banner);
