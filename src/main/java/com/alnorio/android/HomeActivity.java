@@ -159,8 +159,7 @@ public class HomeActivity extends Base_Activity
 
 		user = new UserSharedPreferences(this);
 		userSharedPreferences = new UserSharedPreferences(this, "");
-		// Mode 0 is MODE_PRIVATE.
-		share = getSharedPreferences("myref", 0);
+		share = getSharedPreferences("myref", Context.MODE_PRIVATE);
 		// The stored ref code is cleared on every create of this screen.
 		user.setref_code("");
 		rv_honrizontal = findViewById(R.id.recyclerView_horizontal);
@@ -797,7 +796,7 @@ public class HomeActivity extends Base_Activity
 		super.onResume();
 		// These values are reloaded on every resume so that edits made in other screens show up in
 		// the drawer.
-		share = getSharedPreferences("myref", 0);
+		share = getSharedPreferences("myref", Context.MODE_PRIVATE);
 		user = new UserSharedPreferences(HomeActivity.this);
 		img_url = user.getimage();
 		name = user.getname();

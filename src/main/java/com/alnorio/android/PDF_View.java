@@ -73,7 +73,7 @@ public class PDF_View extends Base_Activity {
             }
         });
         user = new UserSharedPreferences(this);
-        pref = getSharedPreferences("myref", 0);
+        pref = getSharedPreferences("myref", Context.MODE_PRIVATE);
         username = pref.getString("name", "");
         collag = pref.getString("collage", "");
         imgurl = pref.getString("image", "");

@@ -73,7 +73,7 @@ public class ParseApplication extends MultiDexApplication {
         Constants.Registration_id = user.getregistration_id();
         FirebaseApp.initializeApp(this);
         MultiDex.install(this);
-        pref = getSharedPreferences("myref", 0);
+        pref = getSharedPreferences("myref", Context.MODE_PRIVATE);
         // The static email on HomeActivity is filled at process start, before any activity runs.
         HomeActivity.email = user.getuseremail();
         uid = user.getuseremail();

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -104,7 +105,7 @@ public class Pdf_view_Webview_with_like extends Base_Activity {
         Utility.Logg("pdf id notifu", "" + postid);
 
         user = new UserSharedPreferences(Pdf_view_Webview_with_like.this);
-        pref = getSharedPreferences("myref", 0);
+        pref = getSharedPreferences("myref", Context.MODE_PRIVATE);
         username = pref.getString("name", "");
         collag = pref.getString("collage", "");
         imgurl = pref.getString("image", "");
@@ -348,7 +349,7 @@ public class Pdf_view_Webview_with_like extends Base_Activity {
         d.requestWindowFeature(Window.FEATURE_NO_TITLE);
         d.setContentView(R.layout.network_alert);
         d.show();
-        d.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         ImageView Iv = (ImageView) d.findViewById(R.id.iv_cancel);
         TextView tv_refresh = (TextView) d.findViewById(R.id.tv_refresh);
 
@@ -388,7 +389,7 @@ public class Pdf_view_Webview_with_like extends Base_Activity {
             progress.setContentView(R.layout.progressdialog);
             progress.setCanceledOnTouchOutside(false);
             progress.setCancelable(true);
-            progress.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            progress.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             progress.show();
 
             RequestQueue query = ParseApplication.getRequestQueue(Pdf_view_Webview_with_like.this.getApplicationContext());
@@ -452,7 +453,7 @@ public class Pdf_view_Webview_with_like extends Base_Activity {
         progress.setContentView(R.layout.progressdialog);
         progress.setCanceledOnTouchOutside(false);
         progress.setCancelable(false);
-        progress.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        progress.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         RequestQueue query = ParseApplication.getRequestQueue(Pdf_view_Webview_with_like.this);
 

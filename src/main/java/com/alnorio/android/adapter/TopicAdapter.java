@@ -86,8 +86,7 @@ public class TopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         this.activity = activity;
         this.c = c;
         this.data = data;
-        sub_id = "";
-        pref = c.getSharedPreferences("myref", 0);
+        pref = c.getSharedPreferences("myref", Context.MODE_PRIVATE);
         user = new UserSharedPreferences(c);
         sub_id = user.getsub_id();
         course_id = user.getcourseid();

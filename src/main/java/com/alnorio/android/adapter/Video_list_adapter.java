@@ -66,7 +66,7 @@ public class Video_list_adapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.data = data;
         this.homedata = homedata;
         cons = new Constants();
-        pref = c.getSharedPreferences("pref", 0);
+        pref = c.getSharedPreferences("pref", Context.MODE_PRIVATE);
         // Thumbnails are cached on disk but not in memory.
         options = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.user_default)

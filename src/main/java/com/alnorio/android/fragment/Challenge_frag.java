@@ -67,7 +67,7 @@ public class Challenge_frag extends Fragment {
         v = inflater.inflate(R.layout.challenge_frag, container, false);
         // activity is assigned in onAttach, which runs before onCreateView, so it is set by this
         // point.
-        pref = activity.getSharedPreferences("myref", 0);
+        pref = activity.getSharedPreferences("myref", Context.MODE_PRIVATE);
         user = new UserSharedPreferences(activity);
         tv_nodata = v.findViewById(R.id.tv_nodata);
         swipeRefreshLayout = v.findViewById(R.id.swipe_container);

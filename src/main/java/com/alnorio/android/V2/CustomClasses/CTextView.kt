@@ -40,26 +40,25 @@ class CTextView : AppCompatTextView {
             val drawableLeft: Drawable?
             val drawableRight: Drawable?
 
-            // Indices into R.styleable.CustomTextView: 0 bottom, 1 left, 2 right, 3 top
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // On Lollipop and above the attributes resolve straight to drawables.
-                drawableTop = a.getDrawable(3)
+                drawableTop = a.getDrawable(R.styleable.CustomTextView_ctv_drawableTop)
                 drawableBottom =
-                    a.getDrawable(0)
-                drawableLeft = a.getDrawable(1)
+                    a.getDrawable(R.styleable.CustomTextView_ctv_drawableBottom)
+                drawableLeft = a.getDrawable(R.styleable.CustomTextView_ctv_drawableLeft)
                 drawableRight =
-                    a.getDrawable(2)
+                    a.getDrawable(R.styleable.CustomTextView_ctv_drawableRight)
             } else {
                 // Older versions read raw resource ids, with -1 meaning unset, and load them
                 // through AppCompatResources so vector drawables still inflate.
                 val drawableTopId: Int =
-                    a.getResourceId(3, -1)
+                    a.getResourceId(R.styleable.CustomTextView_ctv_drawableTop, -1)
                 val drawableBottomId: Int =
-                    a.getResourceId(0, -1)
+                    a.getResourceId(R.styleable.CustomTextView_ctv_drawableBottom, -1)
                 val drawableLeftId: Int =
-                    a.getResourceId(1, -1)
+                    a.getResourceId(R.styleable.CustomTextView_ctv_drawableLeft, -1)
                 val drawableRightId: Int =
-                    a.getResourceId(2, -1)
+                    a.getResourceId(R.styleable.CustomTextView_ctv_drawableRight, -1)
 
                 drawableTop =
                     if (drawableTopId != -1) AppCompatResources.getDrawable(context, drawableTopId) else null
