@@ -818,8 +818,6 @@ public class HomeActivity extends Base_Activity
 
 		RequestQueue requestQueue = ParseApplication.getRequestQueue(HomeActivity.this);
 
-		JSONObject obj_params = new JSONObject();
-
 		final String url = Constants.URL_new + "appversion";
 
 		Utility.Logg("checkversion_url", url);
@@ -866,7 +864,6 @@ public class HomeActivity extends Base_Activity
 
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-		int height = displaymetrics.heightPixels;
 		int width = displaymetrics.widthPixels;
 
 		final Dialog dialog = new Dialog(HomeActivity.this);

@@ -74,7 +74,7 @@ public class Notifications extends Base_Activity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        getSupportActionBar().setTitle("" + "Notifications");
+        getSupportActionBar().setTitle("Notifications");
         Utility.applyFontForToolbarTitle(toolbar, this);
         ImageView backArrowBtn = findViewById(R.id.backArrowBtn);
         backArrowBtn.setOnClickListener(new View.OnClickListener() {
@@ -156,7 +156,6 @@ public class Notifications extends Base_Activity {
             return;
         }
         RequestQueue requestQueue= ParseApplication.getRequestQueue(getApplicationContext());
-        JSONObject jsonvals=new JSONObject();
         String urls = Constants.URL_new+"get_notify";
         StringRequest request=new StringRequest(Request.Method.POST, urls, new Response.Listener<String>() {
             @Override

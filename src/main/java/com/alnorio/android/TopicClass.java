@@ -174,7 +174,6 @@ public class TopicClass extends Base_Activity {
             return;
         }
         RequestQueue queue = ParseApplication.getRequestQueue(getApplicationContext());
-        JSONObject jsonObject = new JSONObject();
         String url = Constants.URL_new+"get_new_topic2";
         Utility.Logg("url",url);
 

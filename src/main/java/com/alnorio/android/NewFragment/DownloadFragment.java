@@ -110,10 +110,7 @@ public class DownloadFragment extends Fragment {
         };
         // Because an activity is passed, the result goes to the activity's callback with request
         // code 4, not to this fragment.
-        ActivityCompat.requestPermissions(getActivity(), new String[]{
-                Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE,
-        }, 4);
+        ActivityCompat.requestPermissions(getActivity(), permissions, 4);
 
         return v;
     }

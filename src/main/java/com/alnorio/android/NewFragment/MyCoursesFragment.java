@@ -12,7 +12,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -62,7 +61,6 @@ public class MyCoursesFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         courselist = view.findViewById(R.id.recyclerView);
         tv_nodata = view.findViewById(R.id.tv_nodata);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         // Two cards per row.
         GridLayoutManager mLayoutManager2 = new GridLayoutManager(getActivity(), 2);
         courselist.setLayoutManager(mLayoutManager2);

@@ -80,7 +80,6 @@ public class Challenge_frag_adapter extends RecyclerView.Adapter<RecyclerView.Vi
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        Context context = parent.getContext();
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.home_play_challenges_item, parent, false);
         return new ViewHolder1(view);
     }

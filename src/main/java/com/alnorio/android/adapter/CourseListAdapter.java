@@ -81,7 +81,6 @@ public class CourseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        Context context = parent.getContext();
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.single_allcourses_double_layout, parent, false);
         return new ViewHolder0(view);
     }

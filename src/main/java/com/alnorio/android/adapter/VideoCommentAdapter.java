@@ -263,8 +263,7 @@ public class VideoCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         Calendar cal = Calendar.getInstance(Locale.ENGLISH);
         cal.setTimeInMillis(timeStamp);
-        String date = DateFormat.format("dd-MM-yyyy", cal).toString();
-        return date;
+        return DateFormat.format("dd-MM-yyyy", cal).toString();
     }
 
     /**
@@ -382,10 +381,8 @@ public class VideoCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             minutes = String.valueOf(mins);
 
         // Append in a StringBuilder
-        String aTime = new StringBuilder().append(hours).append(':')
+        return new StringBuilder().append(hours).append(':')
                 .append(minutes).append(" ").append(timeSet).toString();
-
-        return aTime;
     }
 
     /**
@@ -425,7 +422,6 @@ public class VideoCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void volleydeletcomment(int pos) {
 
         RequestQueue requestQueue = ParseApplication.getRequestQueue(c);
-        final JSONObject jsonObject = new JSONObject();
 
         String URL = Constants.URL_new + "delete_comment";
 

@@ -80,7 +80,6 @@ public class Video_list_adapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        parent.getContext();
         View view =
                 LayoutInflater.from(parent.getContext()).inflate(R.layout.new_single_subject_video_layout, parent, false);
         return new ViewHolder1(view);
@@ -90,7 +89,6 @@ public class Video_list_adapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ViewHolder1 viewHolder1 = (ViewHolder1) holder;
 
-        String.format("%02dh %02dm %02ds", 0, 50, 10);
         Log.e("position:--", position + "");
         viewHolder1.videoTitle.setText(Html.fromHtml(data.get(position).getName()));
         viewHolder1.videoDuraton.setText(data.get(position).getDuration());

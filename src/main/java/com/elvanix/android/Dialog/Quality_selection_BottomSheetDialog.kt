@@ -1,6 +1,5 @@
 package com.elvanix.android.Dialog
 
-import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -35,9 +34,9 @@ class Quality_selection_BottomSheetDialog(var list: ArrayList<Quality> = ArrayLi
     }
 
     fun initl(view: View) {
-        view.findViewById<RecyclerView>(R.id.recyclerview).setLayoutManager(LinearLayoutManager(activity as Context?))
+        view.findViewById<RecyclerView>(R.id.recyclerview).setLayoutManager(LinearLayoutManager(activity))
         // The continue view goes to the adapter, which attaches its click handler.
-        view.findViewById<RecyclerView>(R.id.recyclerview).setAdapter(Quality_Selction_Adapter(activity as Context?, list, view.findViewById<TextView>(R.id.tvcontinue)))
+        view.findViewById<RecyclerView>(R.id.recyclerview).setAdapter(Quality_Selction_Adapter(activity, list, view.findViewById<TextView>(R.id.tvcontinue)))
     }
 
 }

@@ -50,9 +50,9 @@ class Category_BottomSheetDialog(var lis: MyListener? = null) : RoundedBottomShe
     }
     fun initl(view: View) {
         // Must be set before the request, because getParams reads it when Volley sends.
-        user = UserSharedPreferences(activity as Context?)
+        user = UserSharedPreferences(activity)
 
-        val manager = GridLayoutManager(activity as Context?, 3)
+        val manager = GridLayoutManager(activity, 3)
         view1.findViewById<RecyclerView>(R.id.recyclerView2).setLayoutManager(manager)
 
         Courselist()
@@ -60,8 +60,7 @@ class Category_BottomSheetDialog(var lis: MyListener? = null) : RoundedBottomShe
     private fun Courselist() {
     val queue = ParseApplication.getRequestQueue(activity as Context?)
 
-    var url = ""
-        url = Constants.URL_new + "get_sector"
+    var url = Constants.URL_new + "get_sector"
     // Spaces are encoded as %20 so the URL stays valid.
     url = url.replace(" ", "%20")
     Log.e("url ", url)
@@ -80,7 +79,7 @@ class Category_BottomSheetDialog(var lis: MyListener? = null) : RoundedBottomShe
                         val jObj = JSONObject(response)
 
                         if (jObj.getString("status") == "success") {
-                            setocrAdapter = SetocrAdapter_Bottom(activity as Context?, jObj.getJSONArray("data"),lis)
+                            setocrAdapter = SetocrAdapter_Bottom(activity, jObj.getJSONArray("data"),lis)
                             view1.findViewById<RecyclerView>(R.id.recyclerView2).setAdapter(setocrAdapter)
                         }
                     }

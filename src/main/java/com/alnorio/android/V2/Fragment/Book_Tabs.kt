@@ -25,14 +25,14 @@ class Book_Tabs : Fragment() {
 
     private fun initViewPagerAndTabs() {
 
-        viewPager = view1!!.findViewById<View>(R.id.viewPager1) as ViewPager
+        viewPager = view1!!.findViewById<ViewPager>(R.id.viewPager1)
         val adapter = PagerAdapter1(childFragmentManager)
 
         // Tabs follow insertion order: "Notes" is position 0 and "eBooks" is position 1.
         adapter.addFragment(Notes_Fragment(), "Notes")
         adapter.addFragment(EBook_Fragment(), "eBooks")
 
-        val tabLayout = view1!!.findViewById<View>(R.id.tabLayout) as TabLayout
+        val tabLayout = view1!!.findViewById<TabLayout>(R.id.tabLayout)
 
         viewPager!!.adapter = adapter
         // setupWithViewPager builds tabs from the adapter's getPageTitle values, so the adapter is

@@ -65,7 +65,7 @@ class EBook_Fragment : Fragment(), MyListener {
 
     private fun initViewPagerAndTabs() {
         homedata = ArrayList()
-        recyclerView = view1!!.findViewById<View>(R.id.recyclerView) as RecyclerView
+        recyclerView = view1!!.findViewById<RecyclerView>(R.id.recyclerView)
         layoutManager = GridLayoutManager(activity, 2)
         recyclerView!!.layoutManager = layoutManager
         val adapter = Note_adapter(activity, homedata)
@@ -173,13 +173,12 @@ class EBook_Fragment : Fragment(), MyListener {
             // then, not when the request object is created.
             override fun getParams(): MutableMap<String, String> {
                 val params: MutableMap<String, String>  = HashMap()
-                params!!.put("type", "ebook")
-                params!!.put("index", index.toString() + "")
-                val user_id= user!!.getuserId()
-                params!!.put("user_id", user_id)
+                params.put("type", "ebook")
+                params.put("index", index.toString() + "")
+                params.put("user_id", user!!.getuserId())
                 // An empty cat_id means no category, so "sector" is sent only when one was picked.
                 if (cat_id.length>0) {
-                    params!!.put("sector", cat_id)
+                    params.put("sector", cat_id)
                 }
                 Log.e("e_bookpdfparams", "" + params.toString())
                 return params

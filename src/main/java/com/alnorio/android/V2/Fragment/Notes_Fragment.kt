@@ -55,13 +55,13 @@ class Notes_Fragment : Fragment(), MyListener {
 
     private fun initViewPagerAndTabs() {
         homedata = ArrayList()
-        recyclerView = view1!!.findViewById<View>(R.id.recyclerView) as RecyclerView
+        recyclerView = view1!!.findViewById<RecyclerView>(R.id.recyclerView)
         layoutManager = GridLayoutManager(activity, 2)
         recyclerView!!.layoutManager = layoutManager
         recyclerView!!.adapter = Note_adapter(activity, homedata)
         user = UserSharedPreferences(activity)
 
-        (view1!!.findViewById<View>(R.id.swipe_refresh_layout) as SwipeRefreshLayout).setOnRefreshListener(
+        view1!!.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).setOnRefreshListener(
             object : SwipeRefreshLayout.OnRefreshListener {
                 override fun onRefresh() {
                     prg = false
@@ -89,7 +89,7 @@ class Notes_Fragment : Fragment(), MyListener {
 
         recyclerView!!.addOnScrollListener(endlessRecyclerViewScrollListener!!)
 
-        (view1!!.findViewById<View>(R.id.fab_bt) as FloatingActionButton).setOnClickListener(object :
+        view1!!.findViewById<FloatingActionButton>(R.id.fab_bt).setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(v: View?) {
                 myRoundedBottomSheet = Category_BottomSheetDialog(this@Notes_Fragment)
@@ -156,7 +156,7 @@ class Notes_Fragment : Fragment(), MyListener {
                         // The dialog is dismissed even when status is not "success" or the page
                         // does not parse, so a failed page does not leave the screen blocked.
                         if (progress!!.isShowing) progress!!.dismiss()
-                        (view1!!.findViewById<View>(R.id.swipe_refresh_layout) as SwipeRefreshLayout).isRefreshing =
+                        view1!!.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).isRefreshing =
                             false
                         // An empty list swaps the grid for the no-data text. This applies to both
                         // the first load and a filter with no matches.
@@ -175,7 +175,7 @@ class Notes_Fragment : Fragment(), MyListener {
                     // A failed request unblocks the screen and stops the spinner.
                     recyclerView!!.adapter!!.notifyDataSetChanged()
                     progress?.dismiss()
-                    (view1!!.findViewById<View>(R.id.swipe_refresh_layout) as SwipeRefreshLayout).isRefreshing = false
+                    view1!!.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).isRefreshing = false
                 }
             }) {
             // Volley calls this when the request is sent, not when it is built, so index and
