@@ -182,12 +182,12 @@ public class HomeActivity extends Base_Activity
 		// The app cache directory is cleared at the start and end of onCreate and again in
 		// onDestroy. deleteCache swallows every exception.
 		deleteCache(this);
-		DisplayMetrics oo = new DisplayMetrics();
+		DisplayMetrics metrics = new DisplayMetrics();
 		WindowManager wm = (WindowManager) getApplicationContext()
 				.getSystemService(Context.WINDOW_SERVICE);
-		wm.getDefaultDisplay().getMetrics(oo);
-		Constants.Width = oo.widthPixels;
-		Constants.Height = oo.heightPixels;
+		wm.getDefaultDisplay().getMetrics(metrics);
+		Constants.Width = metrics.widthPixels;
+		Constants.Height = metrics.heightPixels;
 		nw = new NetworkConnection(HomeActivity.this);
 		// A missing image or college falls back to a single space, not an empty string.
 		img_url = share.getString("image", " ");

@@ -88,9 +88,9 @@ public class Notifications extends Base_Activity {
 
         swipeRefreshLayout =(SwipeRefreshLayout)findViewById(R.id.swipe_refresh);
         recyclerView =(RecyclerView)findViewById(R.id.recyclerView);
-        LinearLayoutManager layoutManager3 = new LinearLayoutManager(getApplicationContext());
-        layoutManager3.scrollToPositionWithOffset(0, 0);
-        recyclerView.setLayoutManager(layoutManager3);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
+        layoutManager.scrollToPositionWithOffset(0, 0);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
         tv_nodata=(TextView) findViewById(R.id.tv_nodata);
@@ -167,10 +167,10 @@ public class Notifications extends Base_Activity {
                     tv_nodata.setVisibility(View.GONE);
                     if (jsonObject.getString("status").equalsIgnoreCase("success")) {
                         if (jsonObject.has("data")){
-                            JSONArray jsonArray2=jsonObject.getJSONArray("data");
+                            JSONArray pageArray=jsonObject.getJSONArray("data");
                             // Fewer than 20 rows is treated as the last page. For example, 20 rows
                             // shows the footer and 7 rows hides it.
-                            if (jsonArray2.length()<20) {
+                            if (pageArray.length()<20) {
                                 footerlayout.setVisibility(View.GONE);
                             }else {
                                 footerlayout.setVisibility(View.VISIBLE);
@@ -181,8 +181,8 @@ public class Notifications extends Base_Activity {
                             // those already shown.
                             if (index==0)
                                 jsonArray=new JSONArray();
-                            for (int i = 0; i <jsonArray2.length(); i++) {
-                                jsonArray.put(jsonArray2.get(i));
+                            for (int i = 0; i <pageArray.length(); i++) {
+                                jsonArray.put(pageArray.get(i));
                                 }
                             // A new adapter over the whole accumulated array replaces the old one
                             // each time.

@@ -392,7 +392,7 @@ public class Pdf_view_Webview_with_like extends Base_Activity {
             progress.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             progress.show();
 
-            RequestQueue query = ParseApplication.getRequestQueue(Pdf_view_Webview_with_like.this.getApplicationContext());
+            RequestQueue requestQueue = ParseApplication.getRequestQueue(Pdf_view_Webview_with_like.this.getApplicationContext());
             JSONObject main = new JSONObject();
 
             String url = Constants.URL_new + "get_post";
@@ -439,7 +439,7 @@ public class Pdf_view_Webview_with_like extends Base_Activity {
                 }
             };
 
-            query.add(sr);
+            requestQueue.add(sr);
         }
 
     }
@@ -455,7 +455,7 @@ public class Pdf_view_Webview_with_like extends Base_Activity {
         progress.setCancelable(false);
         progress.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        RequestQueue query = ParseApplication.getRequestQueue(Pdf_view_Webview_with_like.this);
+        RequestQueue requestQueue = ParseApplication.getRequestQueue(Pdf_view_Webview_with_like.this);
 
         JSONObject main = new JSONObject();
 
@@ -526,7 +526,7 @@ public class Pdf_view_Webview_with_like extends Base_Activity {
             }
         };
 
-        query.add(sr);
+        requestQueue.add(sr);
     }
 
 }

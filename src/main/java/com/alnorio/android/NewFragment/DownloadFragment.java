@@ -144,7 +144,7 @@ public class DownloadFragment extends Fragment {
      */
     public ArrayList<String> getLstPathImage(String folderPath) {
         Log.e("getLstPathImage: ", folderPath);
-        ArrayList<String> imagesToUpload = new ArrayList<>();
+        ArrayList<String> videoPaths = new ArrayList<>();
         File file = new File(folderPath);
         if (file.exists()) {
             Log.e("getLstPathImage:1", "" + file.listFiles());
@@ -154,7 +154,7 @@ public class DownloadFragment extends Fragment {
                 for (File f : file.listFiles()) {
                     try {
                         if (f.getAbsolutePath().endsWith(".mp4")) {
-                            imagesToUpload.add(f.getAbsolutePath());
+                            videoPaths.add(f.getAbsolutePath());
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -163,6 +163,6 @@ public class DownloadFragment extends Fragment {
                 }
             }
         }
-        return imagesToUpload;
+        return videoPaths;
     }
 }

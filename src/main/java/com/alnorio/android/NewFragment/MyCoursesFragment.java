@@ -62,8 +62,8 @@ public class MyCoursesFragment extends Fragment {
         courselist = view.findViewById(R.id.recyclerView);
         tv_nodata = view.findViewById(R.id.tv_nodata);
         // Two cards per row.
-        GridLayoutManager mLayoutManager2 = new GridLayoutManager(getActivity(), 2);
-        courselist.setLayoutManager(mLayoutManager2);
+        GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 2);
+        courselist.setLayoutManager(mLayoutManager);
         user = new UserSharedPreferences(getActivity());
         swipeRefreshLayout = view.findViewById(R.id.swipe_container);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

@@ -116,12 +116,12 @@ public class SubjectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         }
                        else {
                             Log.e("abc","abc2");
-                            Intent uinfo = new Intent(cs, VideoPdfTab.class);
+                            Intent intent = new Intent(cs, VideoPdfTab.class);
                             // The subject name is saved only on this branch.
                             user.setsubject(data.getJSONObject(position).getString("name"));
-                            uinfo.putExtra("title",data.getJSONObject(position).getString("name"));
-                            uinfo.putExtra("index", 0);
-                            cs.startActivity(uinfo);
+                            intent.putExtra("title",data.getJSONObject(position).getString("name"));
+                            intent.putExtra("index", 0);
+                            cs.startActivity(intent);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

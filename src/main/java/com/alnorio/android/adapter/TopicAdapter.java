@@ -134,7 +134,7 @@ public class TopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder mainHolder, int position) {
 
-        setComment((ViewHolder0) mainHolder, position);
+        setTopic((ViewHolder0) mainHolder, position);
 
     }
 
@@ -144,7 +144,7 @@ public class TopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
 
-    private void setComment(final ViewHolder0 vh0, final int p) {
+    private void setTopic(final ViewHolder0 vh0, final int p) {
         try {
             // This overwrites the shared object field on every bind, so it only reflects the last
             // bound row.

@@ -281,13 +281,13 @@ public class VideoCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
         final SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy");
         Date currentDate = null;
-        Date todaydate = null;
+        Date olderDate = null;
 
         try {
             try {
                 final long older = Long.parseLong(olderdate);
                 final long current = Long.parseLong(currentdate);
-                todaydate = new Date(older);
+                olderDate = new Date(older);
                 currentDate = new Date(current);
 
 
@@ -297,11 +297,11 @@ public class VideoCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 
             // the shown date label is the formatted current date
-            String startdate = formatter.format(todaydate);
+            String startdate = formatter.format(olderDate);
             // Formatting to dd-MM-yyyy and parsing back drops the time of day. Two timestamps
             // hours apart on the same day both become that day's midnight and compare equal.
             currentdate = formatter.format(currentDate);
-            todaydate = formatter.parse(startdate);
+            olderDate = formatter.parse(startdate);
             currentDate = formatter.parse(currentdate);
 
 
@@ -317,7 +317,7 @@ public class VideoCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         try {
-            int key = currentDate.compareTo(todaydate);
+            int key = currentDate.compareTo(olderDate);
             // compareTo returns 0 only when both rows fall on the same calendar day.
             if (key == 0) {
                 center_date.setVisibility(View.GONE);

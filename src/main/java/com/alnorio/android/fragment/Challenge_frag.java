@@ -118,10 +118,10 @@ public class Challenge_frag extends Fragment {
     }
 
     @Override
-    public void onAttach(Context contex1t) {
-        super.onAttach(contex1t);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Throws ClassCastException if the hosting activity is not a CourseActivity.
-        activity = (CourseActivity) contex1t;
+        activity = (CourseActivity) context;
     }
 
 
@@ -147,9 +147,9 @@ public class Challenge_frag extends Fragment {
         String url = Constants.URL_new + "get_event";
         // Spaces are percent-encoded so a base URL containing spaces still forms a usable request
         // URL.
-        String name = url.replace(" ", "%20");
-        Log.e("name", name);
-        StringRequest postRequest = new StringRequest(Request.Method.POST, name,
+        String encodedUrl = url.replace(" ", "%20");
+        Log.e("name", encodedUrl);
+        StringRequest postRequest = new StringRequest(Request.Method.POST, encodedUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -47,10 +47,10 @@ public class HomePageSchool extends Fragment {
     HomeSchoolAdapter courseListAdapter;
 
     @Override
-    public void onAttach(Context contex1t) {
-        super.onAttach(contex1t);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Throws ClassCastException if the hosting activity is not a HomeActivity.
-        activity = (HomeActivity) contex1t;
+        activity = (HomeActivity) context;
     }
 
     @Override
@@ -89,9 +89,9 @@ public class HomePageSchool extends Fragment {
     private void Courselist() {
         RequestQueue requestQueue = ParseApplication.getRequestQueue(activity);
         String url = Constants.URL_new + "get_course";
-        String name = url.replace(" ", "%20");
-        Log.e("url ", name);
-        StringRequest postRequest = new StringRequest(Request.Method.POST, name,
+        String encodedUrl = url.replace(" ", "%20");
+        Log.e("url ", encodedUrl);
+        StringRequest postRequest = new StringRequest(Request.Method.POST, encodedUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

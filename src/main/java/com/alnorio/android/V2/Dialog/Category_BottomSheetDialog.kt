@@ -1,6 +1,5 @@
 package com.alnorio.android.V2.Dialog
 
-import android.content.Context
 import android.os.Bundle
 import android.util.Log
 import android.view.LayoutInflater
@@ -55,16 +54,16 @@ class Category_BottomSheetDialog(var lis: MyListener? = null) : RoundedBottomShe
         val manager = GridLayoutManager(activity, 3)
         view1.findViewById<RecyclerView>(R.id.recyclerView2).setLayoutManager(manager)
 
-        Courselist()
+        loadSectors()
     }
-    private fun Courselist() {
-    val queue = ParseApplication.getRequestQueue(activity as Context?)
+    private fun loadSectors() {
+    val queue = ParseApplication.getRequestQueue(activity)
 
     var url = Constants.URL_new + "get_sector"
     // Spaces are encoded as %20 so the URL stays valid.
     url = url.replace(" ", "%20")
     Log.e("url ", url)
-    val request1: StringRequest = object : StringRequest(
+    val request: StringRequest = object : StringRequest(
         Method.POST, url,
         object : Response.Listener<String> {
             override fun onResponse(response: String) {
@@ -104,13 +103,13 @@ class Category_BottomSheetDialog(var lis: MyListener? = null) : RoundedBottomShe
     }
     // Each attempt has a 20 second timeout, using Volley's default retry count and backoff
     // multiplier.
-    request1.setRetryPolicy(
+    request.setRetryPolicy(
         DefaultRetryPolicy(
             20000,
             DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
     )
-    queue.add(request1)
+    queue.add(request)
 }
 }

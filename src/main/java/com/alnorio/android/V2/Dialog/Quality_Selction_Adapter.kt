@@ -21,8 +21,8 @@ import java.util.ArrayList
  * the chosen url.
  */
 class Quality_Selction_Adapter(val context: Context?, val list: ArrayList<Quality>, val textView: TextView) : RecyclerView.Adapter<Quality_Selction_Adapter.ViewHolder>() {
-    var booleanval = false
-    var stringval = ""
+    var selectionChanged = false
+    var selectedUrl = ""
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val tv: TextView = itemView.findViewById(R.id.tv)
         val ivother: ImageView = itemView.findViewById(R.id.ivother)
@@ -39,7 +39,7 @@ class Quality_Selction_Adapter(val context: Context?, val list: ArrayList<Qualit
 
             // Holds the url of the selected item from its latest bind. This is the value continue
             // sends.
-            stringval = list.get(position).url
+            selectedUrl = list.get(position).url
             holder.ivother.setImageDrawable(ContextCompat.getDrawable(context!!, R.drawable.check_filled))
 
         } else {
@@ -49,7 +49,7 @@ class Quality_Selction_Adapter(val context: Context?, val list: ArrayList<Qualit
         // Clears every flag and then marks this row, so only one item stays selected. The full
         // refresh redraws every checkmark.
         holder.itemView.setOnClickListener {
-            booleanval = true
+            selectionChanged = true
             for (i in 0..list.size - 1) {
                 list.get(i).isSelected = false
             }
@@ -57,10 +57,10 @@ class Quality_Selction_Adapter(val context: Context?, val list: ArrayList<Qualit
             notifyDataSetChanged()
         }
         // context must be a NewVideoActivity. The handler is set again on each bind and sends
-        // stringval as it is at click time.
+        // selectedUrl as it is at click time.
         textView.setOnClickListener {
 
-            (context as NewVideoActivity).setvideo_quality(stringval)
+            (context as NewVideoActivity).setvideo_quality(selectedUrl)
 
         }
 

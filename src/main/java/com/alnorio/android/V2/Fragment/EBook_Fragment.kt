@@ -59,11 +59,11 @@ class EBook_Fragment : Fragment(), MyListener {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         view1 = inflater.inflate(R.layout.notes_fragment, container, false)
-        initViewPagerAndTabs()
+        initViews()
         return view1
     }
 
-    private fun initViewPagerAndTabs() {
+    private fun initViews() {
         homedata = ArrayList()
         recyclerView = view1!!.findViewById<RecyclerView>(R.id.recyclerView)
         layoutManager = GridLayoutManager(activity, 2)

@@ -64,7 +64,7 @@ public class HomeTestSeries_fragment extends Fragment implements MyListener {
     TextView tv_empty;
     FloatingActionButton fab_bt;
     Category_BottomSheetDialog myRoundedBottomSheet;
-    LinearLayoutManager layoutManager2;
+    LinearLayoutManager layoutManager;
     EndlessRecyclerViewScrollListener endlessRecyclerViewScrollListener;
     String sector_id = "all";
     String image = "";
@@ -96,29 +96,29 @@ public class HomeTestSeries_fragment extends Fragment implements MyListener {
                 testSeriesArrayList.clear();
                 sector_id = "all";
                 index = 0;
-                Courselist();
+                loadTestSeries();
                 swipeRefreshLayout.setRefreshing(false);
             }
         });
-        layoutManager2 = new LinearLayoutManager(getActivity());
-        endlessRecyclerViewScrollListener = new EndlessRecyclerViewScrollListener(layoutManager2) {
+        layoutManager = new LinearLayoutManager(getActivity());
+        endlessRecyclerViewScrollListener = new EndlessRecyclerViewScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                 // only a full page of 10 items means more may follow
                 if (testSeriesArrayList.size() % 10 == 0) {
                     index = index + 1;
 
-                    Courselist();
+                    loadTestSeries();
                 }
             }
         };
         courselist.addOnScrollListener(endlessRecyclerViewScrollListener);
-        Courselist();
+        loadTestSeries();
         return view;
     }
 
 
-    private void Courselist() {
+    private void loadTestSeries() {
         RequestQueue requestQueue = ParseApplication.getRequestQueue(getActivity());
         String url = (Constants.URL_new + "get_test_series").replace(" ", "%20");
         Log.e("url ", url);
@@ -130,7 +130,7 @@ public class HomeTestSeries_fragment extends Fragment implements MyListener {
                     JSONObject jsonObject = new JSONObject(response);
                     String status = jsonObject.getString("status");
                     if (status.equalsIgnoreCase("success")) {
-                        courselist.setLayoutManager(layoutManager2);
+                        courselist.setLayoutManager(layoutManager);
                         for (int i = 0; i < jsonObject.getJSONArray("data").length(); i++) {
                             JSONObject c = jsonObject.getJSONArray("data").getJSONObject(i);
                             TestSeries testSeries = new TestSeries(c.getString("id"),
@@ -295,7 +295,7 @@ public class HomeTestSeries_fragment extends Fragment implements MyListener {
                         Toast.makeText(getActivity(), jsonObject.getString("message"), Toast.LENGTH_LONG).show();
                         testSeriesArrayList.clear();
                         index = 0;
-                        Courselist();
+                        loadTestSeries();
                     }
                 } catch (JSONException e) {
                     Log.e("onResponse: ", "" + e);
@@ -352,6 +352,6 @@ public class HomeTestSeries_fragment extends Fragment implements MyListener {
         index = 0;
         testSeriesArrayList.clear();
         myRoundedBottomSheet.dismiss();
-        Courselist();
+        loadTestSeries();
     }
 }

@@ -49,11 +49,11 @@ class Notes_Fragment : Fragment(), MyListener {
         savedInstanceState: Bundle?
     ): View? {
         view1 = inflater.inflate(R.layout.notes_fragment, container, false)
-        initViewPagerAndTabs()
+        initViews()
         return view1
     }
 
-    private fun initViewPagerAndTabs() {
+    private fun initViews() {
         homedata = ArrayList()
         recyclerView = view1!!.findViewById<RecyclerView>(R.id.recyclerView)
         layoutManager = GridLayoutManager(activity, 2)
@@ -119,7 +119,7 @@ class Notes_Fragment : Fragment(), MyListener {
         val queue: RequestQueue = ParseApplication.getRequestQueue(activity)
         val url: String = Constants.URL_new + "get_notes1"
         Utility.Logg("get_notes1", url)
-        val request11: StringRequest = object : StringRequest(Request.Method.POST, url,
+        val request: StringRequest = object : StringRequest(Request.Method.POST, url,
             object : Response.Listener<String?> {
                 override fun onResponse(response: String?) {
                     try {
@@ -196,11 +196,11 @@ class Notes_Fragment : Fragment(), MyListener {
             }
         }
         // Volley's response cache is turned off, so every page and filter comes from the server.
-        request11.setShouldCache(false)
+        request.setShouldCache(false)
         // A fresh list drops the answers still due for the old one.
-        request11.setTag(this)
+        request.setTag(this)
         if (index == 0) queue.cancelAll(this)
-        queue.add(request11)
+        queue.add(request)
     }
 
     override fun callback(cat_id: String?) {
