@@ -270,8 +270,8 @@ public class TopicClass extends Base_Activity {
             }
 
         };
-        // 30 s timeout, default retry count, and a backoff multiplier of 1.0, so each retry keeps
-        // the same 30 s timeout.
+        // 30 s timeout, default retry count, and a backoff multiplier of 1.0, so the retry waits
+        // 60 s.
         strReq.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
         queue.add(strReq);
     }

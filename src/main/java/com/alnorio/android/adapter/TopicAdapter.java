@@ -288,7 +288,7 @@ public class TopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             };
 
             // The timeout is 20 000 ms with 1 retry and a backoff multiplier of 1.0, so the second
-            // attempt also waits 20 s, up to about 40 s in total.
+            // attempt waits 40 s, up to about 60 s in total.
             post.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 1, 1.0f));
             // Responses are not cached, so each expand fetches fresh data.
             post.setShouldCache(false);
