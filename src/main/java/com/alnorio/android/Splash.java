@@ -12,7 +12,7 @@ import com.alnorio.android.utils.Constants;
 import com.alnorio.android.utils.UserSharedPreferences;
 import com.alnorio.android.utils.Utility;
 
-import pl.tajchert.waitingdots.DotsTextView;
+import pl.tajchert.sample.DotsTextView;
 
 public class Splash extends Activity {
 
